@@ -20,6 +20,7 @@ import ir.elvonor.consumer.classes.ElvonorSaraDetails;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import org.json.JSONObject;
 
 /**
  * Shows credit amount, discount code and expiry date from the first entry of the list passed in
@@ -47,7 +48,7 @@ public class ElvonorSaraActivity extends AppCompatActivity {
         // Force keyboard not to show on entry
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         CreatePageDetailsFile createPageDetailsFile = new CreatePageDetailsFile(this);
-        ArrayList<String> CheckFileDetailsExist = createPageDetailsFile.CreatePageDetails(this.getClass().getName(), "صفحه کاردون سرا", true);
+        JSONObject CheckFileDetailsExist = createPageDetailsFile.CreatePageDetails(this.getClass().getName(), "صفحه کاردون سرا", true);
         GeneratePageGuide generatePageGuide = new GeneratePageGuide(
                 CheckFileDetailsExist,
                 this

@@ -21,6 +21,7 @@ import ir.elvonor.consumer.classes.GeneratePageGuide;
 
 import java.util.ArrayList;
 import java.util.Objects;
+import org.json.JSONObject;
 
 /**
  * Lists the incomplete payments handed over by the caller and, on close, reports credit, inquiry
@@ -44,7 +45,7 @@ public class InCompletePaymentActivity extends AppCompatActivity {
         // Force keyboard not to show on entry
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         CreatePageDetailsFile createPageDetailsFile = new CreatePageDetailsFile(InCompletePaymentActivity.this);
-        ArrayList<String> CheckFileDetailsExist = createPageDetailsFile.CreatePageDetails(this.getClass().getName(), "صفحه پرداخت های ناقص", true);
+        JSONObject CheckFileDetailsExist = createPageDetailsFile.CreatePageDetails(this.getClass().getName(), "صفحه پرداخت های ناقص", true);
         GeneratePageGuide generatePageGuide = new GeneratePageGuide(
                 CheckFileDetailsExist,
                 InCompletePaymentActivity.this

@@ -46,6 +46,7 @@ import java.util.Objects;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import org.json.JSONObject;
 
 /**
  * Shows a user's orders in two tabs, archived and current, and passes results from activities
@@ -84,7 +85,7 @@ public class SearchOrdersActivity extends AppCompatActivity {
         viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 
-        final boolean isSuccessCreate = new CreatePageDetailsFile(this)
+        final JSONObject isSuccessCreate = new CreatePageDetailsFile(this)
                 .CreatePageDetails(this.getClass().getName(), "صفحه پیگیری سفارشات", true);
         new GeneratePageGuide(isSuccessCreate, this);
 

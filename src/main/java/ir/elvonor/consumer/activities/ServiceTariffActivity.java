@@ -22,6 +22,7 @@ import ir.elvonor.consumer.classes.GeneratePageGuide;
 
 import java.util.ArrayList;
 import java.util.Objects;
+import org.json.JSONObject;
 
 /**
  * Lists service prices from the ServicePriceList extra in a vertical RecyclerView with dividers.
@@ -41,7 +42,7 @@ public class ServiceTariffActivity extends AppCompatActivity {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
         );
 
-        final boolean isSuccessCreate = new CreatePageDetailsFile(this)
+        final JSONObject isSuccessCreate = new CreatePageDetailsFile(this)
                 .CreatePageDetails(this.getClass().getName(), "صفحه نمایش تعرفه خدمات", true);
         new GeneratePageGuide(isSuccessCreate, this);
 

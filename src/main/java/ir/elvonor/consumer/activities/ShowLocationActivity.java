@@ -27,6 +27,7 @@ import ir.elvonor.consumer.classes.FormatHelper;
 import ir.elvonor.consumer.classes.GeneratePageGuide;
 
 import java.util.Objects;
+import org.json.JSONObject;
 
 /**
  * Shows a single marker at the latitude and longitude passed in the intent.
@@ -60,7 +61,7 @@ public class ShowLocationActivity extends AppCompatActivity implements OnMapRead
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
         );
 
-        final boolean isSuccessCreate = new CreatePageDetailsFile(this)
+        final JSONObject isSuccessCreate = new CreatePageDetailsFile(this)
                 .CreatePageDetails(this.getClass().getName(), "صفحه نمایش موقعیت در نقشه", true);
         new GeneratePageGuide(isSuccessCreate, this);
 

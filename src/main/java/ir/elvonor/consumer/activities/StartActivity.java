@@ -78,6 +78,7 @@ import java.util.Objects;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import org.json.JSONObject;
 
 public class StartActivity extends AppCompatActivity {
 
@@ -124,7 +125,7 @@ public class StartActivity extends AppCompatActivity {
         //اطلاعات صفحه
         boolean existCheckBox = true;
         CreatePageDetailsFile createPageDetailsFile = new CreatePageDetailsFile(this);
-        String pageDetails = createPageDetailsFile.CreatePageDetails(this.getClass().getName(), "صفحه ورود شماره همراه", existCheckBox);
+        JSONObject pageDetails = createPageDetailsFile.CreatePageDetails(this.getClass().getName(), "صفحه ورود شماره همراه", existCheckBox);
         new GeneratePageGuide(pageDetails, this);
 
         btnLoginRegister = findViewById(R.id.btn_login_register);

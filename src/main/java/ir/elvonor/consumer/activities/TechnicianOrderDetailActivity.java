@@ -311,6 +311,62 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
 
     }
 
+    void _lambda$technicianDataList$11$TechnicianOrderDetailActivity(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, View view) {
+        tvTechnicianAbout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.blue_shape_line_up));
+        tvTechnicianAbout.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
+        tvServicePrice.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
+        tvServicePrice.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
+        tvUserComment.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
+        tvUserComment.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
+        svTechnicianProfile.setVisibility(View.VISIBLE);
+        svTechnicianProfile.fullScroll(View.FOCUS_UP);
+        // fullScroll followed by a negative smoothScrollTo keeps the view pinned at the
+        // top, because negative offsets are clamped to 0.
+        svTechnicianProfile.smoothScrollTo(0, -10);
+        svServicePrice.setVisibility(View.GONE);
+        svUserComment.setVisibility(View.GONE);
+    }
+
+    void _lambda$technicianDataList$12$TechnicianOrderDetailActivity(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, List<Technician> technicianList, View view) {
+        tvTechnicianAbout.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
+        tvTechnicianAbout.setTextColor(ContextCompat.getColor(this, R.color.colorText));
+        tvServicePrice.setBackground(AppCompatResources.getDrawable(this, R.drawable.blue_shape_line_up));
+        tvServicePrice.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
+        tvUserComment.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
+        tvUserComment.setTextColor(ContextCompat.getColor(this, R.color.colorText));
+        svTechnicianProfile.setVisibility(View.GONE);
+        svServicePrice.setVisibility(View.VISIBLE);
+        svUserComment.setVisibility(View.GONE);
+        if (isInternetOn(TechnicianOrderDetailActivity.this))
+            getTechnicianServicePrice(technicianList.get(0).getId());
+        else {
+            ChocoBar.builder().setActivity(TechnicianOrderDetailActivity.this)
+                    .setActionText(" دستگاه به اینترنت متصل نمی باشد ")
+                    .setDuration(3000)
+                    .red().show();
+        }
+    }
+
+    void _lambda$technicianDataList$13$TechnicianOrderDetailActivity(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, List<Technician> technicianList, View view) {
+        tvTechnicianAbout.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
+        tvTechnicianAbout.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
+        tvServicePrice.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
+        tvServicePrice.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
+        tvUserComment.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.blue_shape_line_up));
+        tvUserComment.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
+        svTechnicianProfile.setVisibility(View.GONE);
+        svServicePrice.setVisibility(View.GONE);
+        svUserComment.setVisibility(View.VISIBLE);
+        if (isInternetOn(TechnicianOrderDetailActivity.this))
+            searchUserComment(technicianList.get(0).getId());
+        else {
+            ChocoBar.builder().setActivity(TechnicianOrderDetailActivity.this)
+                    .setActionText(" دستگاه به اینترنت متصل نمی باشد ")
+                    .setDuration(3000)
+                    .red().show();
+        }
+    }
+
     /**
      * Only the first Technician is used. An empty list opens no sheet and shows no message.
      */
@@ -468,65 +524,15 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
             // request every time it is tapped.
             tvTechnicianAbout.setBackground(ContextCompat.getDrawable(this, R.drawable.blue_shape_line_up));
             tvTechnicianAbout.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
-            tvTechnicianAbout.setOnClickListener(view -> {
-                tvTechnicianAbout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.blue_shape_line_up));
-                tvTechnicianAbout.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
-                tvServicePrice.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
-                tvServicePrice.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
-                tvUserComment.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
-                tvUserComment.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
-                svTechnicianProfile.setVisibility(View.VISIBLE);
-                svTechnicianProfile.fullScroll(View.FOCUS_UP);
-                // fullScroll followed by a negative smoothScrollTo keeps the view pinned at the
-                // top, because negative offsets are clamped to 0.
-                svTechnicianProfile.smoothScrollTo(0, -10);
-                svServicePrice.setVisibility(View.GONE);
-                svUserComment.setVisibility(View.GONE);
-            });
+            tvTechnicianAbout.setOnClickListener(new TechnicianDataClickListener11(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment));
 
             tvServicePrice.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
             tvServicePrice.setTextColor(ContextCompat.getColor(this, R.color.colorText));
-            tvServicePrice.setOnClickListener(view -> {
-                tvTechnicianAbout.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
-                tvTechnicianAbout.setTextColor(ContextCompat.getColor(this, R.color.colorText));
-                tvServicePrice.setBackground(AppCompatResources.getDrawable(this, R.drawable.blue_shape_line_up));
-                tvServicePrice.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
-                tvUserComment.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
-                tvUserComment.setTextColor(ContextCompat.getColor(this, R.color.colorText));
-                svTechnicianProfile.setVisibility(View.GONE);
-                svServicePrice.setVisibility(View.VISIBLE);
-                svUserComment.setVisibility(View.GONE);
-                if (isInternetOn(TechnicianOrderDetailActivity.this))
-                    getTechnicianServicePrice(technicianList.get(0).getId());
-                else {
-                    ChocoBar.builder().setActivity(TechnicianOrderDetailActivity.this)
-                            .setActionText(" دستگاه به اینترنت متصل نمی باشد ")
-                            .setDuration(3000)
-                            .red().show();
-                }
-            });
+            tvServicePrice.setOnClickListener(new TechnicianDataClickListener12(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment, technicianList));
 
             tvUserComment.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
             tvUserComment.setTextColor(ContextCompat.getColor(this, R.color.colorText));
-            tvUserComment.setOnClickListener(view -> {
-                tvTechnicianAbout.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
-                tvTechnicianAbout.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
-                tvServicePrice.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
-                tvServicePrice.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
-                tvUserComment.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.blue_shape_line_up));
-                tvUserComment.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
-                svTechnicianProfile.setVisibility(View.GONE);
-                svServicePrice.setVisibility(View.GONE);
-                svUserComment.setVisibility(View.VISIBLE);
-                if (isInternetOn(TechnicianOrderDetailActivity.this))
-                    searchUserComment(technicianList.get(0).getId());
-                else {
-                    ChocoBar.builder().setActivity(TechnicianOrderDetailActivity.this)
-                            .setActionText(" دستگاه به اینترنت متصل نمی باشد ")
-                            .setDuration(3000)
-                            .red().show();
-                }
-            });
+            tvUserComment.setOnClickListener(new TechnicianDataClickListener13(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment, technicianList));
             // Only the profile pane may be visible at first. It is shown and scrolled 100 ms after
             // the sheet opens.
             svServicePrice.setVisibility(View.GONE);

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.braintreepayments.browserswitch.BrowserSwitchFragment;
+
 import ir.elvonor.consumer.R;
 
 import java.util.Objects;
