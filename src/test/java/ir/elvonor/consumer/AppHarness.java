@@ -3,13 +3,20 @@ package ir.elvonor.consumer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.provider.FirebaseInitProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,9 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import ir.elvonor.consumer.activities.CityActivity;
+import ir.elvonor.consumer.activities.MenuActivity;
+import ir.elvonor.consumer.activities.PersonalNameActivity;
+import ir.elvonor.consumer.activities.SmsCodeActivity;
+import ir.elvonor.consumer.activities.StartActivity;
 import ir.elvonor.stub.BackendStub;
 
 /**
@@ -37,7 +50,22 @@ public abstract class AppHarness {
     @Before
     public void startHost() {
         stub = BackendStub.start();
-        Robolectric.setupContentProvider(FirebaseInitProvider.class, "ir.elvonor.consumer.firebaseinitprovider");
+        installContentProviders();
+    }
+
+    /** Creates the content providers the manifest declares, highest initOrder first, as a device does. */
+    @SuppressWarnings("unchecked")
+    private static void installContentProviders() {
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            ProviderInfo[] providers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
+            for (ProviderInfo provider : providers)
+                Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
@@ -111,6 +139,55 @@ public abstract class AppHarness {
     protected static <T extends Activity> T launchApp() {
         return open(new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(),
                 "ir.elvonor.consumer.activities.SplashActivity"));
+    }
+
+    /** Taps the row at the position as a finger would, through the list's touch listeners. */
+    protected static void tapRow(RecyclerView list, int position) {
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        settle(300);
+    }
+
+    /** From the app's start with no stored user to the SMS code screen. */
+    protected static SmsCodeActivity enterMobile(String mobile) {
+        launchApp();
+        StartActivity start = next();
+        ((EditText) start.findViewById(R.id.input_mobile_number)).setText(mobile);
+        start.findViewById(R.id.btn_login_register).performClick();
+        return next();
+    }
+
+    /** Signs a new user up through the app's screens and returns the menu it opens. */
+    protected MenuActivity signUp(String mobile, String cityTitle) {
+        SmsCodeActivity sms = enterMobile(mobile);
+        ((EditText) sms.findViewById(R.id.peet_sms_code)).setText(stub.smsCode(mobile));
+        PersonalNameActivity name = next();
+        ((EditText) name.findViewById(R.id.input_name)).setText("Reza");
+        ((EditText) name.findViewById(R.id.input_family)).setText("Karimi");
+        name.findViewById(R.id.btn_login).performClick();
+        CityActivity city = next();
+        RecyclerView cities = city.findViewById(R.id.recycler_view);
+        waitFor(() -> cities.getAdapter().getItemCount() > 0);
+        tapRow(cities, cityPosition(cities, cityTitle));
+        return next();
+    }
+
+    private static int cityPosition(RecyclerView cities, String title) {
+        for (int i = 0; i < cities.getAdapter().getItemCount(); i++) {
+            final int position = i;
+            waitFor(() -> cities.findViewHolderForAdapterPosition(position) != null || scrollTo(cities, position));
+            if (texts(cities.findViewHolderForAdapterPosition(i).itemView).contains(title)) return i;
+        }
+        throw new AssertionError("no city " + title);
+    }
+
+    private static boolean scrollTo(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        return false;
     }
 
     /** Every text shown under the view, in order. */
