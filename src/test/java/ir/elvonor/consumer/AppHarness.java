@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -16,7 +17,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.FirebaseApp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ir.elvonor.consumer.activities.CityActivity;
@@ -50,6 +57,8 @@ public abstract class AppHarness {
     @Before
     public void startHost() {
         stub = BackendStub.start();
+        // As on a device, the public folders (Download, ...) lie in the external storage.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         installContentProviders();
     }
 
@@ -57,6 +66,11 @@ public abstract class AppHarness {
     @SuppressWarnings("unchecked")
     private static void installContentProviders() {
         try {
+            // A new device each test: Firebase and FileProvider keep their state in static fields.
+            FirebaseApp.clearInstancesForTest();
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
             Context app = RuntimeEnvironment.getApplication();
             ProviderInfo[] providers = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -163,6 +177,12 @@ public abstract class AppHarness {
 
     /** Signs a new user up through the app's screens and returns the menu it opens. */
     protected MenuActivity signUp(String mobile, String cityTitle) {
+        signUpToCity(mobile, cityTitle);
+        return next();
+    }
+
+    /** Signs a new user up until the city is chosen (the user is then stored). */
+    protected void signUpToCity(String mobile, String cityTitle) {
         SmsCodeActivity sms = enterMobile(mobile);
         ((EditText) sms.findViewById(R.id.peet_sms_code)).setText(stub.smsCode(mobile));
         PersonalNameActivity name = next();
@@ -173,7 +193,7 @@ public abstract class AppHarness {
         RecyclerView cities = city.findViewById(R.id.recycler_view);
         waitFor(() -> cities.getAdapter().getItemCount() > 0);
         tapRow(cities, cityPosition(cities, cityTitle));
-        return next();
+        waitFor(() -> city.isFinishing());
     }
 
     private static int cityPosition(RecyclerView cities, String title) {

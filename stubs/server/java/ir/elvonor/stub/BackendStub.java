@@ -47,6 +47,7 @@ import javax.imageio.ImageIO;
 public final class BackendStub {
 
     public static final String BASE_URL_PROPERTY = "elvonor.base.url";
+    public static final String DOWNLOAD_URL_PROPERTY = "elvonor.download.url";
 
     private static final long EMERGENCY_INTERVAL_MILLIS = 10 * 60 * 1000L;
 
@@ -83,6 +84,7 @@ public final class BackendStub {
             BackendStub stub = new BackendStub(new Store(Store.loadSeed()));
             stub.server.start();
             System.setProperty(BASE_URL_PROPERTY, stub.baseUrl);
+            System.setProperty(DOWNLOAD_URL_PROPERTY, stub.fileUrl(""));
             return stub;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -94,6 +96,7 @@ public final class BackendStub {
         executor.shutdownNow();
         if (baseUrl.equals(System.getProperty(BASE_URL_PROPERTY))) {
             System.clearProperty(BASE_URL_PROPERTY);
+            System.clearProperty(DOWNLOAD_URL_PROPERTY);
         }
     }
 

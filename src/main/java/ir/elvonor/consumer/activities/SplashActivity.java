@@ -50,6 +50,7 @@ import com.pd.chocobar.ChocoBar;
 import com.uncopt.android.widget.text.justify.JustifiedTextView;
 
 import ir.elvonor.consumer.R;
+import ir.elvonor.consumer.classes.Config;
 import ir.elvonor.consumer.classes.FileOpen;
 import ir.elvonor.consumer.classes.FormatHelper;
 import ir.elvonor.consumer.classes.Menu;
@@ -653,7 +654,7 @@ public class SplashActivity extends AppCompatActivity {
 
                             if (isInternetOn(getApplicationContext())) {
 
-                                fileUrl = "https://app.example/MobileApp/" + "Elvonor_" + menuList.get(0).getVersionName() + ".apk";
+                                fileUrl = Config.downloadLink() + "Elvonor_" + menuList.get(0).getVersionName() + ".apk";
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 
                                     if (checkPermission()) {
@@ -918,8 +919,8 @@ public class SplashActivity extends AppCompatActivity {
                 InputStream input = new BufferedInputStream(url.openStream(), 8192);
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory()
-                        + "/download/" + "Elvonor" + "/" + f_url[0].substring(f_url[0].lastIndexOf("/") + 1));
+                OutputStream output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                        + "/" + "Elvonor" + "/" + f_url[0].substring(f_url[0].lastIndexOf("/") + 1));
 
                 byte[] data = new byte[1024];
 
@@ -968,7 +969,7 @@ public class SplashActivity extends AppCompatActivity {
 
             if (download_progress.getProgress() == 100) {
 
-                File pdfFile = new File(Environment.getExternalStorageDirectory() + "/download/" + "Elvonor" + "/",
+                File pdfFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + "Elvonor" + "/",
                         currentUrl.substring(currentUrl.lastIndexOf("/") + 1));
                 try {
                     FileOpen.openFile(getApplicationContext(), pdfFile);

@@ -53,6 +53,7 @@ import ir.elvonor.consumer.R;
 import ir.elvonor.consumer.classes.City;
 import ir.elvonor.consumer.classes.CreatePageDetailsFile;
 import ir.elvonor.consumer.classes.CustomEditText;
+import ir.elvonor.consumer.classes.Config;
 import ir.elvonor.consumer.classes.FileOpen;
 import ir.elvonor.consumer.classes.FormatHelper;
 import ir.elvonor.consumer.classes.GeneratePageGuide;
@@ -376,7 +377,7 @@ public class StartActivity extends AppCompatActivity {
                     _usersList.addAll(usersList);
                     if (FormatHelper.hassInstallPermission(this)) {
                         if (isInternetOn(getApplicationContext())) {
-                            fileUrl = "https://downloads.example/MobileApp/Elvonor_" + usersList.get(0).getVersionName() + ".apk";
+                            fileUrl = Config.downloadLink() + "Elvonor_" + usersList.get(0).getVersionName() + ".apk";
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     if (checkPermission()) {
                                         file=createFile("Elvonor_" + usersList.get(0).getVersionName() + ".apk");
@@ -518,7 +519,7 @@ public class StartActivity extends AppCompatActivity {
                 connection.connect();
                 int fileLength = connection.getContentLength();
                 InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream outputStream = new FileOutputStream(Environment.getExternalStorageDirectory() + "/download/Elvonor/" + f_url[0].substring(f_url[0].lastIndexOf("/") + 1));
+                OutputStream outputStream = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Elvonor/" + f_url[0].substring(f_url[0].lastIndexOf("/") + 1));
 
                 byte[] data = new byte[1024];
                 long total = 0;
@@ -552,7 +553,7 @@ public class StartActivity extends AppCompatActivity {
         protected void onPostExecute(String file_url) {
             progressDialog.dismiss();
             if (download_progress.getProgress() == 100) {
-                File file = new File(Environment.getExternalStorageDirectory() + "/download/Elvonor/", currentUrl.substring(currentUrl.lastIndexOf("/") + 1));
+                File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Elvonor/", currentUrl.substring(currentUrl.lastIndexOf("/") + 1));
                 try {
                     FileOpen.openFile(getApplicationContext(), file);
                 } catch (IOException e) {
