@@ -215,8 +215,10 @@ public class SearchOrdersActivity extends AppCompatActivity {
                     if (data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") != 7) {
                         currentOrdersFragment.onActivityResult(requestCode, resultCode, data);
                     } else if (data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") == 7) {
+                        // The cancelled row is in the current tab's list, so its adapter marks it;
+                        // the archive tab reloads when it is selected.
                         viewPager.setCurrentItem(0, true);
-                        archiveOrdersFragment.onActivityResult(requestCode, resultCode, data);
+                        currentOrdersFragment.onActivityResult(requestCode, resultCode, data);
                     }
                 } else {
                     archiveOrdersFragment.onActivityResult(requestCode, resultCode, data);

@@ -114,7 +114,7 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
 
     private String requestNo;
     /**
-     * Written only by showTechnicianInfo and read when an offer rejection succeeds.
+     * Written only by showTechnicianInfo.
      */
     private int selectPosition;
     private List<Integer> selectedCancelItemId;
@@ -831,9 +831,10 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
                             .setActionText(getResources().getString(R.string.action_abort_technician_success))
                             .setDuration(3000)
                             .green().show();
-                    // selectPosition is the row last opened through showTechnicianInfo. The row is
-                    // removed only after the server confirms the rejection.
-                    technicianOrderList.remove(selectPosition);
+                    // The rejected technician's row (techId, from either reject button) is removed
+                    // only after the server confirms the rejection.
+                    for (TechnicianOrder offer : new ArrayList<>(technicianOrderList))
+                        if (offer.getId() == techId) technicianOrderList.remove(offer);
                     technicianOrderAdapter.notifyDataSetChanged();
                     if (dialog != null && dialog.isShowing())
                         dialog.dismiss();

@@ -1080,6 +1080,8 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
             intent.putExtra("FirstName",mIntent.getStringExtra("FirstName"));
             intent.putExtra("LastName",mIntent.getStringExtra("LastName"));
             intent.putExtra("MobileNumber",mIntent.getStringExtra("MobileNumber"));
+            intent.putExtra("CityId",mIntent.getExtras().getInt("CityId"));
+            intent.putExtra("CityTitle",mIntent.getStringExtra("CityTitle"));
             intent.putExtra("TabPosition",tabPosition);
             intent.putExtra("RequestId",orderList.get(itemPosition).getRequestId());
             intent.putExtra("RootServiceType",orderList.get(itemPosition).getTitle());
@@ -1294,9 +1296,9 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                 }
 
                 // Only the last detail row receives the comment and score before it is passed to
-                // OrderDetail6Activity.
+                // OrderDetail6Activity. The score is already scaled by 20, as OrderDetail6 expects.
                 sendOrder.get(sendOrder.size()-1).setDescription(comment);
-                sendOrder.get(sendOrder.size()-1).setTechnicianScore(score * 20);
+                sendOrder.get(sendOrder.size()-1).setTechnicianScore(score);
 
                 Intent intent = new Intent(mContext, OrderDetail6Activity.class);
                 intent.putExtra("RequestId",itemRequestId);
