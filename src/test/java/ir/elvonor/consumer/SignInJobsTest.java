@@ -171,7 +171,7 @@ public class SignInJobsTest extends AppHarness {
         tapRow(cities, 2);
         waitFor(() -> storedUsers().countParish(3) == 2);
         assertEquals(3, menu.getIntent().getIntExtra("CityId", 0));
-        assertFalse(screenTexts(menu).contains("نظافت"));
+        waitFor(() -> !screenTexts(menu).contains("نظافت"));
         Cursor user = storedUsers().readUserEntry();
         assertEquals(3, user.getInt(user.getColumnIndex("CityId")));
     }

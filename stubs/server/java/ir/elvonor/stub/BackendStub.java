@@ -869,7 +869,8 @@ public final class BackendStub {
                 row.answer = text;
                 o.rows.add(row);
             } else {
-                row.answer = row.answer + "، " + text;
+                // several answers of one question are joined with "_", which the app shows one to a line
+                row.answer = row.answer + "_" + text;
             }
             if (row.questionTypeId == 13) o.visit = row.answer;
             if (row.generalTypeId == 1) o.addressText = row.answer;

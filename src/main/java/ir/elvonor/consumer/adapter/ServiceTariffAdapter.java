@@ -71,7 +71,7 @@ public class ServiceTariffAdapter extends RecyclerView.Adapter<ServiceTariffAdap
         if (TextUtils.isDigitsOnly(mServicePrice.getPrice()))
             holder.tvprice.setText(String.format("%s تومان ", FormatHelper.toPersianNumber(FormatHelper.formatAmount(Long.parseLong(mServicePrice.getPrice())))));
         else
-            holder.tvrepairtitle.setText(mServicePrice.getRepairTitle());
+            holder.tvprice.setText(mServicePrice.getPrice());
         // The text is shown as given. Only a value whose trimmed form is exactly "---" gets hidden
         // below, so "5 ---" is displayed with the marker.
         holder.tvunittype.setText(FormatHelper.toPersianNumber(mServicePrice.getUnitPrice()));
