@@ -90,7 +90,8 @@ public abstract class AppHarness {
 
     /** Lets the main looper run (animations, delays, server replies) until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300; i++) {
+        // Up to 20 s of real time: the server answers on its own threads, slower on a loaded machine.
+        for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end; ) {
             if (condition.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {

@@ -633,7 +633,8 @@ public class WalletActivity extends AppCompatActivity {
 
         if(requestCode == INQUIRY_REQUEST){
             if (resultCode == RESULT_OK && data != null) {
-                ((TextView) findViewById(R.id.tv_credit)).setText(String.format("%s%s تومان ", "اعتبار شما             ", FormatHelper.toPersianNumber(FormatHelper.formatAmount(data.getLongExtra("Credit", -1)))));
+                credit = data.getLongExtra("Credit", -1);
+                ((TextView) findViewById(R.id.tv_credit)).setText(String.format("%s%s تومان ", "اعتبار شما             ", FormatHelper.toPersianNumber(FormatHelper.formatAmount(credit))));
                 if(data.getIntExtra("InquiryResult", 0) == 1 ){
                     ChocoBar.builder().setActivity(WalletActivity.this).setActionText("پرداخت با موفقیت ثبت شد").setDuration(3000).green().show();
                 }else if(data.getIntExtra("InquiryResult", 0) == 2 && data.getIntExtra("PaymentListSize", -1) == 0 ){
