@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.FirebaseApp;
 
@@ -182,15 +183,25 @@ public abstract class AppHarness {
         return next();
     }
 
-    /** Signs a new user up until the city is chosen (the user is then stored). */
-    protected void signUpToCity(String mobile, String cityTitle) {
+    /** A new user from the app's start through the right SMS code to the name screen. */
+    protected PersonalNameActivity nameScreen(String mobile) {
         SmsCodeActivity sms = enterMobile(mobile);
         ((EditText) sms.findViewById(R.id.peet_sms_code)).setText(stub.smsCode(mobile));
-        PersonalNameActivity name = next();
+        return next();
+    }
+
+    /** A new user who gave a name, at the city screen. */
+    protected CityActivity cityScreen(String mobile) {
+        PersonalNameActivity name = nameScreen(mobile);
         ((EditText) name.findViewById(R.id.input_name)).setText("Reza");
         ((EditText) name.findViewById(R.id.input_family)).setText("Karimi");
         name.findViewById(R.id.btn_login).performClick();
-        CityActivity city = next();
+        return next();
+    }
+
+    /** Signs a new user up until the city is chosen (the user is then stored). */
+    protected void signUpToCity(String mobile, String cityTitle) {
+        CityActivity city = cityScreen(mobile);
         RecyclerView cities = city.findViewById(R.id.recycler_view);
         waitFor(() -> cities.getAdapter().getItemCount() > 0);
         tapRow(cities, cityPosition(cities, cityTitle));
@@ -209,6 +220,56 @@ public abstract class AppHarness {
     private static boolean scrollTo(RecyclerView list, int position) {
         list.scrollToPosition(position);
         return false;
+    }
+
+    /** Orders plumbing (service 211) through the menu, the questionnaire, a new address and the pre-invoice; returns the receipt. */
+    protected static Activity placeOrder(MenuActivity menu) {
+        ViewGroup grid = menu.findViewById(R.id.grid);
+        waitFor(() -> grid.getChildCount() > 1);
+        grid.getChildAt(1).findViewById(R.id.gridview_text).performClick();
+        Activity sub = next();
+        tapRow(sub.findViewById(R.id.recycler_view), 0);
+        Activity pre = next();
+        pre.findViewById(R.id.btn_start).performClick();
+        Activity order = next();
+        ViewPager pager = order.findViewById(R.id.view_pager);
+        tapRow(page(pager, "محل مشکل").findViewById(R.id.recycler_view), 0);
+        order.findViewById(R.id.btn_next).performClick();
+        settle(500);
+        order.findViewById(R.id.btn_next).performClick();
+        settle(500);
+        page(pager, "آدرس").findViewById(R.id.btn_add_address).performClick();
+        Intent toParish = awaitIntent();
+        Activity parish = open(toParish);
+        tapRow(parish.findViewById(R.id.recycler_view), 0);
+        parish.findViewById(R.id.btn_next_step).performClick();
+        Intent toMaps = awaitIntent();
+        Activity maps = open(toMaps);
+        ((EditText) maps.findViewById(R.id.input_title)).setText("خانه");
+        ((EditText) maps.findViewById(R.id.input_address)).setText("خیابان اول");
+        maps.findViewById(R.id.btn_save).performClick();
+        returnResult(maps, toMaps, parish);
+        returnResult(parish, toParish, order);
+        order.findViewById(R.id.btn_next).performClick();
+        Activity factor = next();
+        factor.findViewById(R.id.btn_save).performClick();
+        return next();
+    }
+
+    /** The questionnaire page whose question title contains the text. */
+    protected static View page(ViewPager pager, String title) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView t = pager.getChildAt(i).findViewById(R.id.tv_question_title);
+            if (t.getText().toString().contains(title)) return pager.getChildAt(i);
+        }
+        throw new AssertionError("no page " + title);
+    }
+
+    /** Hands the result that the finishing screen set back to the screen that started it. */
+    protected static void returnResult(Activity from, Intent startedBy, Activity to) {
+        waitFor(from::isFinishing);
+        shadowOf(to).receiveResult(startedBy, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        settle(300);
     }
 
     /** Every text shown under the view, in order. */

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.RatingBar;
@@ -53,7 +52,8 @@ public class OrdersJobsTest extends AppHarness {
     @Test
     public void j14_tabsListTheOrdersAndRefreshOnPullAndTabChange() {
         MenuActivity menu = signUp(MOBILE, "تهران");
-        long id = placeOrder(menu);
+        placeOrder(menu);
+        long id = stub.lastRequestId(MOBILE);
         SearchOrdersActivity orders = myOrders(menu);
         RecyclerView current = list(orders, CurrentOrdersFragment.class);
         waitFor(() -> current.getAdapter().getItemCount() == 1);
@@ -79,7 +79,8 @@ public class OrdersJobsTest extends AppHarness {
     @Test
     public void j15_rowOpensTheDetailOfItsStatusAndAChangedStatusReloads() {
         MenuActivity menu = signUp(MOBILE, "تهران");
-        long id = placeOrder(menu);
+        placeOrder(menu);
+        long id = stub.lastRequestId(MOBILE);
         SearchOrdersActivity orders = myOrders(menu);
         RecyclerView current = list(orders, CurrentOrdersFragment.class);
 
@@ -115,7 +116,8 @@ public class OrdersJobsTest extends AppHarness {
     @Test
     public void j16_cancelFromTheRowNeedsAReasonThenTheOrderIsArchived() {
         MenuActivity menu = signUp(MOBILE, "تهران");
-        long id = placeOrder(menu);
+        placeOrder(menu);
+        long id = stub.lastRequestId(MOBILE);
         SearchOrdersActivity orders = myOrders(menu);
         RecyclerView current = list(orders, CurrentOrdersFragment.class);
         row(current, 0).findViewById(R.id.btn_cancel_request).performClick();
@@ -143,7 +145,8 @@ public class OrdersJobsTest extends AppHarness {
     @Test
     public void j16_cancelFromTheAssignedDetailShowsRefusalThenCancelsAndTheListFollows() {
         MenuActivity menu = signUp(MOBILE, "تهران");
-        long id = placeOrder(menu);
+        placeOrder(menu);
+        long id = stub.lastRequestId(MOBILE);
         stub.assignTechnician(id, 501);
         SearchOrdersActivity orders = myOrders(menu);
         RecyclerView current = list(orders, CurrentOrdersFragment.class);
@@ -181,7 +184,8 @@ public class OrdersJobsTest extends AppHarness {
     @Test
     public void j17_offersOpenTheTechnicianSheetAndAcceptAssigns() {
         MenuActivity menu = signUp(MOBILE, "تهران");
-        long id = placeOrder(menu);
+        placeOrder(menu);
+        long id = stub.lastRequestId(MOBILE);
         stub.addOffer(id, 501, 3, 200000, "با ضمانت شش ماهه");
         stub.addOffer(id, 502, 1, 0, "");
         SearchOrdersActivity orders = myOrders(menu);
@@ -220,7 +224,8 @@ public class OrdersJobsTest extends AppHarness {
     @Test
     public void j17_rejectFromRowAndSheetRemovesThoseOffersAndNoneLeftRegistersAgain() {
         MenuActivity menu = signUp(MOBILE, "تهران");
-        long id = placeOrder(menu);
+        placeOrder(menu);
+        long id = stub.lastRequestId(MOBILE);
         stub.addOffer(id, 501, 1, 0, "");
         stub.addOffer(id, 502, 1, 0, "");
         SearchOrdersActivity orders = myOrders(menu);
@@ -248,7 +253,8 @@ public class OrdersJobsTest extends AppHarness {
     @Test
     public void j17_serverRefusalsOfAnAcceptShowTheirMessages() {
         MenuActivity menu = signUp(MOBILE, "تهران");
-        long id = placeOrder(menu);
+        placeOrder(menu);
+        long id = stub.lastRequestId(MOBILE);
         stub.addOffer(id, 501, 1, 0, "");
         stub.addOffer(id, 502, 1, 0, "");
         SearchOrdersActivity orders = myOrders(menu);
@@ -278,7 +284,8 @@ public class OrdersJobsTest extends AppHarness {
     @Test
     public void j18_callButtonsConfirmThenOpenTheDialer() {
         MenuActivity menu = signUp(MOBILE, "تهران");
-        long id = placeOrder(menu);
+        placeOrder(menu);
+        long id = stub.lastRequestId(MOBILE);
         stub.addOffer(id, 501, 1, 0, "");
         stub.addOffer(id, 503, 1, 0, "");
         SearchOrdersActivity orders = myOrders(menu);
@@ -306,7 +313,8 @@ public class OrdersJobsTest extends AppHarness {
     @Test
     public void j19_emergencyRequestIsSentAndASecondWithinTenMinutesIsRefused() {
         MenuActivity menu = signUp(MOBILE, "تهران");
-        long id = placeOrder(menu);
+        placeOrder(menu);
+        long id = stub.lastRequestId(MOBILE);
         stub.assignTechnician(id, 501);
         SearchOrdersActivity orders = myOrders(menu);
         showDetail(list(orders, CurrentOrdersFragment.class), 0);
@@ -328,7 +336,8 @@ public class OrdersJobsTest extends AppHarness {
     @Test
     public void j22_doneOrderAsksForStarsThenRatesOnceAndShowsTheRating() {
         MenuActivity menu = signUp(MOBILE, "تهران");
-        long id = placeOrder(menu);
+        placeOrder(menu);
+        long id = stub.lastRequestId(MOBILE);
         stub.assignTechnician(id, 501);
         stub.moveOrder(id, 6);
         SearchOrdersActivity orders = myOrders(menu);
@@ -357,57 +366,6 @@ public class OrdersJobsTest extends AppHarness {
     // ---------------------------------------------------------------------------------------
     // helpers
     // ---------------------------------------------------------------------------------------
-
-    /** Places a plumbing order (service 211) through the menu and the questionnaire; returns its request id. */
-    private long placeOrder(MenuActivity menu) {
-        ViewGroup grid = menu.findViewById(R.id.grid);
-        waitFor(() -> grid.getChildCount() > 1);
-        grid.getChildAt(1).findViewById(R.id.gridview_text).performClick();
-        Activity sub = next();
-        tapRow(sub.findViewById(R.id.recycler_view), 0);
-        Activity pre = next();
-        pre.findViewById(R.id.btn_start).performClick();
-        Activity order = next();
-        ViewPager pager = order.findViewById(R.id.view_pager);
-        tapRow(page(pager, "محل مشکل").findViewById(R.id.recycler_view), 0);
-        order.findViewById(R.id.btn_next).performClick();
-        settle(500);
-        order.findViewById(R.id.btn_next).performClick();
-        settle(500);
-        page(pager, "آدرس").findViewById(R.id.btn_add_address).performClick();
-        Intent toParish = awaitIntent();
-        Activity parish = open(toParish);
-        tapRow(parish.findViewById(R.id.recycler_view), 0);
-        parish.findViewById(R.id.btn_next_step).performClick();
-        Intent toMaps = awaitIntent();
-        Activity maps = open(toMaps);
-        ((EditText) maps.findViewById(R.id.input_title)).setText("خانه");
-        ((EditText) maps.findViewById(R.id.input_address)).setText("خیابان اول");
-        maps.findViewById(R.id.btn_save).performClick();
-        returnResult(maps, toMaps, parish);
-        returnResult(parish, toParish, order);
-        order.findViewById(R.id.btn_next).performClick();
-        Activity factor = next();
-        factor.findViewById(R.id.btn_save).performClick();
-        next();
-        return stub.lastRequestId(MOBILE);
-    }
-
-    /** The questionnaire page whose question title contains the text. */
-    private static View page(ViewPager pager, String title) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            TextView t = pager.getChildAt(i).findViewById(R.id.tv_question_title);
-            if (t.getText().toString().contains(title)) return pager.getChildAt(i);
-        }
-        throw new AssertionError("no page " + title);
-    }
-
-    /** Hands the result that the finishing screen set back to the screen that started it. */
-    private static void returnResult(Activity from, Intent startedBy, Activity to) {
-        waitFor(from::isFinishing);
-        shadowOf(to).receiveResult(startedBy, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-        settle(300);
-    }
 
     /** The menu's "my orders" button. */
     private static SearchOrdersActivity myOrders(MenuActivity menu) {

@@ -22,7 +22,6 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.andexert.library.RippleView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.shawnlin.numberpicker.NumberPicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -113,7 +111,7 @@ public class PaymentJobsTest extends AppHarness {
         waitFor(wallet::isFinishing);
         assertEquals(6, stub.orderStatus(stub.lastRequestId(MOBILE)));
         assertEquals(0, stub.credit(MOBILE));
-        returnResult(wallet, detail, toWallet);
+        returnResult(wallet, toWallet, detail);
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         assertEquals(6, shadowOf(detail).getResultIntent().getIntExtra("StatusId", 0));
@@ -308,7 +306,7 @@ public class PaymentJobsTest extends AppHarness {
         assertEquals(1, rows.getAdapter().getItemCount());
         inquire(rows, 0);
         waitFor(list::isFinishing);
-        returnResult(list, again, toList);
+        returnResult(list, toList, again);
         assertTrue(shows(again, "پرداخت با موفقیت ثبت شد"));
         assertEquals("اعتبار شما             50,000 تومان ", text(again, R.id.tv_credit));
         assertEquals(View.INVISIBLE, again.findViewById(R.id.btn_in_complete_payment).getVisibility());
@@ -368,40 +366,7 @@ public class PaymentJobsTest extends AppHarness {
 
     /** Orders a plumbing service through the order screens, has the stub invoice it, opens my orders. */
     private Activity invoicedOrders(MenuActivity menu, int wage, int consumables, int transportation, int otherCost) {
-        GridView grid = menu.findViewById(R.id.grid);
-        grid.getAdapter().getView(1, null, grid).findViewById(R.id.gridview_text).performClick();
-        Activity sub = next();
-        tapRow(sub.findViewById(R.id.recycler_view), 0);
-        Activity pre = next();
-        pre.findViewById(R.id.btn_start).performClick();
-        Activity order = next();
-        ViewPager pager = order.findViewById(R.id.view_pager);
-        tapRow(page(pager, 0).findViewById(R.id.recycler_view), 0);
-        order.findViewById(R.id.btn_next).performClick();
-        settle(300);
-        View slot = page(pager, 1);
-        ((NumberPicker) slot.findViewById(R.id.np_date)).setValue(3);
-        slot.findViewById(R.id.ll_time_morning).performClick();
-        order.findViewById(R.id.btn_next).performClick();
-        settle(300);
-        page(pager, 2).findViewById(R.id.btn_add_address).performClick();
-        Intent toParish = awaitIntent();
-        Activity parish = open(toParish);
-        tapRow(parish.findViewById(R.id.recycler_view), 0);
-        parish.findViewById(R.id.btn_next_step).performClick();
-        Intent toMaps = awaitIntent();
-        Activity maps = open(toMaps);
-        ((TextView) maps.findViewById(R.id.input_title)).setText("خانه");
-        ((TextView) maps.findViewById(R.id.input_address)).setText("خیابان ولیعصر");
-        maps.findViewById(R.id.btn_save).performClick();
-        waitFor(maps::isFinishing);
-        returnResult(maps, parish, toMaps);
-        returnResult(parish, order, toParish);
-        settle(300);
-        order.findViewById(R.id.btn_next).performClick();
-        Activity preFactor = next();
-        preFactor.findViewById(R.id.btn_save).performClick();
-        Activity receipt = next();
+        Activity receipt = placeOrder(menu);
         long requestId = stub.lastRequestId(menu.getIntent().getStringExtra("MobileNumber"));
         stub.addOffer(requestId, 501, 3, wage, "");
         stub.assignTechnician(requestId, 501);
@@ -465,7 +430,7 @@ public class PaymentJobsTest extends AppHarness {
         }
         payment.restart().resume();
         waitFor(payment.get()::isFinishing);
-        returnResult(payment.get(), wallet, toPayment);
+        returnResult(payment.get(), toPayment, wallet);
         return browser;
     }
 
@@ -512,15 +477,6 @@ public class PaymentJobsTest extends AppHarness {
         settle(300);
     }
 
-    private static void returnResult(Activity child, Activity parent, Intent started) {
-        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        settle(300);
-    }
-
-    /**
-     * The harness's waitFor, given more time: a busy host can take seconds to answer a call, and
-     * each waitFor lets only a few seconds pass.
-     */
     /** Waits until some text on the activity's screen (its bars included) contains the text. */
     private static boolean shows(Activity activity, String text) {
         waitFor(() -> shown(activity, text));
@@ -534,24 +490,5 @@ public class PaymentJobsTest extends AppHarness {
 
     private static String text(Activity activity, int id) {
         return FormatHelper.toEnglishNumber(((TextView) activity.findViewById(id)).getText().toString());
-    }
-
-    /** The order pager's page at the position. */
-    private static View page(ViewPager pager, int position) {
-        for (int i = 0; i < pager.getChildCount(); i++) {
-            View child = pager.getChildAt(i);
-            if (pagePosition(child.getLayoutParams()) == position) return child;
-        }
-        throw new AssertionError("no page " + position);
-    }
-
-    private static int pagePosition(ViewGroup.LayoutParams params) {
-        try {
-            java.lang.reflect.Field field = ViewPager.LayoutParams.class.getDeclaredField("position");
-            field.setAccessible(true);
-            return field.getInt(params);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

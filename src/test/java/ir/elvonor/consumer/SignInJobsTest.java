@@ -121,9 +121,7 @@ public class SignInJobsTest extends AppHarness {
 
     @Test
     public void nameMustBeRealAndLongEnough() {
-        SmsCodeActivity sms = enterMobile(MOBILE);
-        ((EditText) sms.findViewById(R.id.peet_sms_code)).setText(stub.smsCode(MOBILE));
-        PersonalNameActivity name = next();
+        PersonalNameActivity name = nameScreen(MOBILE);
         EditText first = name.findViewById(R.id.input_name), last = name.findViewById(R.id.input_family);
         View login = name.findViewById(R.id.btn_login);
         first.setText("Al");
@@ -145,13 +143,7 @@ public class SignInJobsTest extends AppHarness {
 
     @Test
     public void citySearchFiltersTheList() {
-        SmsCodeActivity sms = enterMobile(MOBILE);
-        ((EditText) sms.findViewById(R.id.peet_sms_code)).setText(stub.smsCode(MOBILE));
-        PersonalNameActivity name = next();
-        ((EditText) name.findViewById(R.id.input_name)).setText("Reza");
-        ((EditText) name.findViewById(R.id.input_family)).setText("Karimi");
-        name.findViewById(R.id.btn_login).performClick();
-        CityActivity city = next();
+        CityActivity city = cityScreen(MOBILE);
         RecyclerView cities = city.findViewById(R.id.recycler_view);
         waitFor(() -> cities.getAdapter().getItemCount() == 4);
         ((EditText) city.findViewById(R.id.input_city)).setText("اصف");
