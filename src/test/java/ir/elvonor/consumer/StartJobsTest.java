@@ -2,7 +2,6 @@ package ir.elvonor.consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +31,7 @@ public class StartJobsTest extends AppHarness {
         launchApp();
         Intent intent = awaitIntent();
         assertEquals(StartActivity.class.getName(), intent.getComponent().getClassName());
-        assertNotNull(intent.getStringExtra("TokenKey"));
+        assertEquals("", intent.getStringExtra("TokenKey"));
     }
 
     @Test
