@@ -34,7 +34,7 @@ public class ConditionsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_conditions, container, false);
+        View view = inflater.inflate(R.layout.fragment_page_text, container, false);
 
         TextView tvDetailDesc = view.findViewById(R.id.tv_detail_desc);
         tvDetailDesc.setTypeface(ResourcesCompat.getFont(inflater.getContext(), R.font.yekan_bakh_regular));
