@@ -3,6 +3,7 @@ package ir.elvonor.consumer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -29,14 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import ir.elvonor.consumer.activities.CityActivity;
@@ -67,11 +69,11 @@ public abstract class AppHarness {
     @SuppressWarnings("unchecked")
     private static void installContentProviders() {
         try {
-            // A new device each test: Firebase and FileProvider keep their state in static fields.
+            // A new device each test: Firebase, FileProvider and the snackbar queue keep their state
+            // in static fields (a bar left showing by the last test would hold back every later one).
             FirebaseApp.clearInstancesForTest();
-            Field roots = FileProvider.class.getDeclaredField("sCache");
-            roots.setAccessible(true);
-            ((Map<?, ?>) roots.get(null)).clear();
+            setStatic(FileProvider.class, "sCache", new HashMap<>());
+            setStatic(Class.forName("com.google.android.material.snackbar.SnackbarManager"), "snackbarManager", null);
             Context app = RuntimeEnvironment.getApplication();
             ProviderInfo[] providers = app.getPackageManager()
                     .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
@@ -81,6 +83,12 @@ public abstract class AppHarness {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     @After
@@ -180,7 +188,10 @@ public abstract class AppHarness {
     /** Signs a new user up through the app's screens and returns the menu it opens. */
     protected MenuActivity signUp(String mobile, String cityTitle) {
         signUpToCity(mobile, cityTitle);
-        return next();
+        MenuActivity menu = next();
+        // As for a user, the screen takes input once its progress dialogs have closed.
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        return menu;
     }
 
     /** A new user from the app's start through the right SMS code to the name screen. */
