@@ -3,7 +3,6 @@ package ir.elvonor.consumer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -46,7 +46,10 @@ import ir.elvonor.consumer.activities.MenuActivity;
 import ir.elvonor.consumer.activities.PersonalNameActivity;
 import ir.elvonor.consumer.activities.SmsCodeActivity;
 import ir.elvonor.consumer.activities.StartActivity;
+import ir.elvonor.consumer.webservice.RetrofitClientInstance;
 import ir.elvonor.stub.BackendStub;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 /**
  * Runs the app as a device would: the stub server in-process, Firebase's init provider installed,
@@ -102,7 +105,10 @@ public abstract class AppHarness {
         // Up to 20 s of real time: the server answers on its own threads, slower on a loaded machine.
         for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end; ) {
             if (condition.getAsBoolean()) return;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // While a server call is under way the app's clock stands still, as the call takes no
+            // time on the app's clock however slow this machine is; else the clock moves on.
+            if (serverCallsRunning()) shadowOf(Looper.getMainLooper()).idle();
+            else shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -110,6 +116,17 @@ public abstract class AppHarness {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    private static boolean serverCallsRunning() {
+        try {
+            Field field = RetrofitClientInstance.class.getDeclaredField("retrofit");
+            field.setAccessible(true);
+            Retrofit retrofit = (Retrofit) field.get(null);
+            return retrofit != null && ((OkHttpClient) retrofit.callFactory()).dispatcher().runningCallsCount() > 0;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper for the given time, with the server answering meanwhile. */
@@ -165,8 +182,23 @@ public abstract class AppHarness {
                 "ir.elvonor.consumer.activities.SplashActivity"));
     }
 
+    /** As for a user, a screen takes input once its progress dialogs (a spinner) have closed. */
+    protected static void awaitProgress() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog.isShowing() && hasSpinner(dialog.getWindow().getDecorView())));
+    }
+
+    private static boolean hasSpinner(View view) {
+        if (view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate()) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (hasSpinner(((ViewGroup) view).getChildAt(i))) return true;
+        return false;
+    }
+
     /** Taps the row at the position as a finger would, through the list's touch listeners. */
     protected static void tapRow(RecyclerView list, int position) {
+        awaitProgress();
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         View row = list.findViewHolderForAdapterPosition(position).itemView;
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
@@ -189,8 +221,7 @@ public abstract class AppHarness {
     protected MenuActivity signUp(String mobile, String cityTitle) {
         signUpToCity(mobile, cityTitle);
         MenuActivity menu = next();
-        // As for a user, the screen takes input once its progress dialogs have closed.
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        awaitProgress();
         return menu;
     }
 

@@ -400,6 +400,7 @@ public class OrdersJobsTest extends AppHarness {
     }
 
     private static View row(RecyclerView list, int position) {
+        awaitProgress();
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
