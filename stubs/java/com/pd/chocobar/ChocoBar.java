@@ -10,7 +10,12 @@ import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class ChocoBar {
+
+    private static final Set<Snackbar> SHOWN = new HashSet<>();
 
     public static Builder builder() {
         return new Builder();
@@ -67,6 +72,15 @@ public class ChocoBar {
             Snackbar snackbar = Snackbar.make(parent, message, duration);
             snackbar.setBackgroundTint(backgroundColor);
             snackbar.setTextColor(Color.WHITE);
+            // Material's queue holds a bar only weakly, and callers drop it after show(): keep it
+            // until it is dismissed, so that a bar queued behind another is not lost.
+            SHOWN.add(snackbar);
+            snackbar.addCallback(new Snackbar.Callback() {
+                @Override
+                public void onDismissed(Snackbar bar, int event) {
+                    SHOWN.remove(bar);
+                }
+            });
             return snackbar;
         }
     }

@@ -105,10 +105,9 @@ public abstract class AppHarness {
         // Up to 20 s of real time: the server answers on its own threads, slower on a loaded machine.
         for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end; ) {
             if (condition.getAsBoolean()) return;
-            // While a server call is under way the app's clock stands still, as the call takes no
-            // time on the app's clock however slow this machine is; else the clock moves on.
-            if (serverCallsRunning()) shadowOf(Looper.getMainLooper()).idle();
-            else shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // While a server call is under way the app's clock moves slowly, so that a slow machine
+            // doesn't let the app's timers run out meanwhile; else it moves on by 100 ms.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(serverCallsRunning() ? 10 : 100));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

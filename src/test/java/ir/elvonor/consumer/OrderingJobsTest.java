@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -25,6 +26,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.snackbar.Snackbar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -312,6 +314,7 @@ public class OrderingJobsTest extends AppHarness {
         shows(factor, "کد تخفیف منقضی شده است");
         assertEquals("", discountCode(factor).getText().toString());
         discountCode(factor).setText("NOPE");                    // not checked: refused on saving
+        noMessageBar(factor);
         factor.findViewById(R.id.btn_save).performClick();
         shows(factor, "کد تخفیف معتبر نمی باشد");
         assertFalse(factor.isFinishing());
@@ -424,6 +427,7 @@ public class OrderingJobsTest extends AppHarness {
     }
 
     private static void nextPage(OrderActivity order) {
+        noMessageBar(order);                                      // else its message may be lost
         order.findViewById(R.id.btn_next).performClick();
         settle(400);
     }
@@ -470,6 +474,23 @@ public class OrderingJobsTest extends AppHarness {
     /** Waits until the screen shows the text (a message bar may still be showing the last one). */
     private static void shows(Activity screen, String text) {
         waitFor(() -> screenTexts(screen).contains(text));
+    }
+
+    /**
+     * Waits, as a user reading it would, until no message bar is left on the screen. Material's
+     * SnackbarManager holds a bar queued behind a showing one only weakly (and the app keeps no
+     * reference), so a garbage collection before the old bar has gone drops the new message unseen.
+     */
+    private static void noMessageBar(Activity screen) {
+        waitFor(() -> !hasMessageBar(screen.getWindow().getDecorView()));
+    }
+
+    private static boolean hasMessageBar(View view) {
+        if (view instanceof Snackbar.SnackbarLayout) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (hasMessageBar(((ViewGroup) view).getChildAt(i))) return true;
+        return false;
     }
 
     private static EditText discountCode(PreFactorViewActivity factor) {
