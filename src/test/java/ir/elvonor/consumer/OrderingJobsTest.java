@@ -262,8 +262,10 @@ public class OrderingJobsTest extends AppHarness {
         GoogleMap map = ((MapView) maps.findViewById(R.id.map)).getMap();
         waitFor(() -> map.getCameraPosition().target.latitude == 35.8045);
         map.performMapClick(new LatLng(35.81, 51.44));
-        ((EditText) maps.findViewById(R.id.input_title)).setText("خانه مادر");
         ((EditText) maps.findViewById(R.id.input_address)).setText("خیابان شریعتی");
+        maps.findViewById(R.id.btn_save).performClick();                   // no title: refused, stays open
+        waitFor(() -> screenTexts(maps).contains(" عنوان و نشانی را بدرستی وارد نمایید ") && !maps.isFinishing());
+        ((EditText) maps.findViewById(R.id.input_title)).setText("خانه مادر");
         maps.findViewById(R.id.btn_save).performClick();
         waitFor(maps::isFinishing);
         assertEquals("35.81", shadowOf(maps).getResultIntent().getStringExtra("latitude"));

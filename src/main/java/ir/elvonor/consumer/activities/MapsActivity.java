@@ -118,6 +118,11 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         EditText inputTitle = findViewById(R.id.input_title);
         EditText inputAddress = findViewById(R.id.input_address);
         EditText inputHomeTel = findViewById(R.id.input_home_tel);
+        // An address needs its title and its text: the order questionnaire shows it as both.
+        if (inputTitle.getText().toString().trim().isEmpty() || inputAddress.getText().toString().trim().isEmpty()) {
+            ChocoBar.builder().setActivity(this).setActionText(" عنوان و نشانی را بدرستی وارد نمایید ").setDuration(3000).red().show();
+            return;
+        }
 
         final Dialog progressDialog = new Dialog(this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
