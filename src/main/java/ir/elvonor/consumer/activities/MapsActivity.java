@@ -118,8 +118,10 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         EditText inputTitle = findViewById(R.id.input_title);
         EditText inputAddress = findViewById(R.id.input_address);
         EditText inputHomeTel = findViewById(R.id.input_home_tel);
+        final String title = inputTitle.getText().toString().trim();
+        final String address = inputAddress.getText().toString().trim();
         // An address needs its title and its text: the order questionnaire shows it as both.
-        if (inputTitle.getText().toString().trim().isEmpty() || inputAddress.getText().toString().trim().isEmpty()) {
+        if (title.isEmpty() || address.isEmpty()) {
             ChocoBar.builder().setActivity(this).setActionText(" عنوان و نشانی را بدرستی وارد نمایید ").setDuration(3000).red().show();
             return;
         }
@@ -138,8 +140,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                 Objects.requireNonNull(getIntent().getExtras()).getLong("UserId"),
                 0,
                 inputHomeTel.getText().toString().trim(),
-                inputTitle.getText().toString().trim(),
-                inputAddress.getText().toString().trim(),
+                title,
+                address,
                 true,
                 getIntent().getExtras().getInt("CityId"),
                 getIntent().getExtras().getInt("ParishId"),
