@@ -10,10 +10,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import ir.elvonor.consumer.activities.MenuActivity;
 import ir.elvonor.consumer.activities.SplashActivity;
@@ -61,7 +65,21 @@ public class StartJobsTest extends AppHarness {
     public void cityWithoutServicesShowsItsMessage() {
         signUpToCity(MOBILE, "کرج");
         SplashActivity splash = launchApp();
-        waitFor(() -> screenTexts(splash).contains(" خدمتی در شهر شما وجود ندارد "));
+        // The message bar stays 3 s; it is caught as it is added to the screen, not by a later look.
+        List<View> added = new ArrayList<>();
+        ((ViewGroup) splash.findViewById(android.R.id.content)).setOnHierarchyChangeListener(
+                new ViewGroup.OnHierarchyChangeListener() {
+                    @Override
+                    public void onChildViewAdded(View parent, View child) {
+                        added.add(child);
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
+        waitFor(() -> added.stream().anyMatch(bar -> bar.getVisibility() == View.VISIBLE
+                && texts(bar).contains(" خدمتی در شهر شما وجود ندارد ")));
     }
 
     @Test
