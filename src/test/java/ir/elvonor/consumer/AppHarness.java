@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import ir.elvonor.consumer.activities.CityActivity;
 import ir.elvonor.consumer.activities.MenuActivity;
@@ -184,14 +185,16 @@ public abstract class AppHarness {
     /** As for a user, a screen takes input once its progress dialogs (a spinner) have closed. */
     protected static void awaitProgress() {
         waitFor(() -> ShadowDialog.getShownDialogs().stream()
-                .noneMatch(dialog -> dialog.isShowing() && hasSpinner(dialog.getWindow().getDecorView())));
+                .noneMatch(dialog -> dialog.isShowing() && anyView(dialog.getWindow().getDecorView(),
+                        view -> view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate())));
     }
 
-    private static boolean hasSpinner(View view) {
-        if (view instanceof ProgressBar && ((ProgressBar) view).isIndeterminate()) return true;
+    /** Whether the view or one under it matches. */
+    protected static boolean anyView(View view, Predicate<View> match) {
+        if (match.test(view)) return true;
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (hasSpinner(((ViewGroup) view).getChildAt(i))) return true;
+                if (anyView(((ViewGroup) view).getChildAt(i), match)) return true;
         return false;
     }
 

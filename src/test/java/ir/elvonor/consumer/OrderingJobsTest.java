@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -484,15 +483,7 @@ public class OrderingJobsTest extends AppHarness {
      * reference), so a garbage collection before the old bar has gone drops the new message unseen.
      */
     private static void noMessageBar(Activity screen) {
-        waitFor(() -> !hasMessageBar(screen.getWindow().getDecorView()));
-    }
-
-    private static boolean hasMessageBar(View view) {
-        if (view instanceof Snackbar.SnackbarLayout) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (hasMessageBar(((ViewGroup) view).getChildAt(i))) return true;
-        return false;
+        waitFor(() -> !anyView(screen.getWindow().getDecorView(), view -> view instanceof Snackbar.SnackbarLayout));
     }
 
     private static EditText discountCode(PreFactorViewActivity factor) {
