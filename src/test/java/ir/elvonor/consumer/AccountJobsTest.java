@@ -162,8 +162,7 @@ public class AccountJobsTest extends AppHarness {
         assertFalse(swipe.isRefreshing());
 
         row(list, 0).findViewById(R.id.btn_show_on_map).performClick();
-        settle(200);
-        assertTrue(screenTexts(stale).contains(" موقعیت جغرافیایی آدرس انتخاب شده، معتبر نمی باشد "));
+        waitFor(() -> screenTexts(stale).contains(" موقعیت جغرافیایی آدرس انتخاب شده، معتبر نمی باشد "));
         assertNull(nextIntent());
     }
 
@@ -214,8 +213,7 @@ public class AccountJobsTest extends AppHarness {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         tapAccountRow(account, 6);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        settle(300);
-        assertTrue(screenTexts(account).contains(" دستگاه به اینترنت متصل نمی باشد "));
+        waitFor(() -> screenTexts(account).contains(" دستگاه به اینترنت متصل نمی باشد "));
         assertNull(nextIntent());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);

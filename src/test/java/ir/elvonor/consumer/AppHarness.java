@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -64,6 +65,10 @@ public abstract class AppHarness {
     @Before
     public void startHost() {
         stub = BackendStub.start();
+        // Frames wait for the app's clock, as on a device, instead of each moving it on by a frame:
+        // so only the harness's steps move it, not the frames of what real time sets off (the menus'
+        // banner timers of earlier tests scroll on in the background).
+        ShadowChoreographer.setPaused(true);
         // As on a device, the public folders (Download, ...) lie in the external storage.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         installContentProviders();
@@ -165,6 +170,7 @@ public abstract class AppHarness {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             T activity = Robolectric.buildActivity(type, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());  // its first frame
             opened.add(activity);
             return activity;
         } catch (ClassNotFoundException e) {

@@ -94,8 +94,7 @@ public class NotificationJobsTest extends AppHarness {
         waitFor(() -> runs[0] >= 2);
 
         info.performClick();
-        settle(300);
-        assertTrue(helpText().contains("صفحه اصلی نرم افزار"));
+        waitFor(() -> helpText().contains("صفحه اصلی نرم افزار"));
     }
 
     /** J36: a screen without an info animation gets a help button that shows its own help, and the dialog closes. */
@@ -104,15 +103,14 @@ public class NotificationJobsTest extends AppHarness {
         SmsCodeActivity sms = enterMobile("09121110037");
         ViewGroup content = sms.findViewById(android.R.id.content);
         content.getChildAt(content.getChildCount() - 1).performClick();
-        settle(300);
-        assertTrue(helpText().contains("صفحه درخواست کد پنج رقمی"));
+        waitFor(() -> helpText().contains("صفحه درخواست کد پنج رقمی"));
 
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_close).performClick();
-        settle(300);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static String helpText() {
+        if (ShadowDialog.getLatestDialog() == null) return "";
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString();
     }
 

@@ -161,11 +161,9 @@ public class OrderingJobsTest extends AppHarness {
         nextPage(order);
         PreFactorViewActivity factor = next();
         factor.findViewById(R.id.btn_show_detail).performClick();
-        settle(200);
-        List<String> shown = screenTexts(factor);
-        assertTrue(shown.toString(), shown.containsAll(List.of("توافقی", "✓ برفک زیاد\n✓ نشتی آب", "ال جی", "خیر",
+        waitFor(() -> screenTexts(factor).containsAll(List.of("توافقی", "✓ برفک زیاد\n✓ نشتی آب", "ال جی", "خیر",
                 "صدای زیاد دارد", "خانه - خیابان ولیعصر")));
-        assertTrue(shown.stream().anyMatch(t -> t.endsWith("ساعت ۱۶:۰۰")));
+        assertTrue(screenTexts(factor).stream().anyMatch(t -> t.endsWith("ساعت ۱۶:۰۰")));
     }
 
     @Test
@@ -178,8 +176,7 @@ public class OrderingJobsTest extends AppHarness {
         nextPage(order);
         assertEquals(2, pager.getCurrentItem());
         order.findViewById(R.id.btn_previous).performClick();
-        settle(300);
-        assertEquals(0, pager.getCurrentItem());
+        waitFor(() -> pager.getCurrentItem() == 0);
         nextPage(order);
         assertEquals(2, pager.getCurrentItem());
         nextPage(order);                                          // no brand picked yet
@@ -196,10 +193,8 @@ public class OrderingJobsTest extends AppHarness {
         nextPage(order);
         PreFactorViewActivity factor = next();
         factor.findViewById(R.id.btn_show_detail).performClick();
-        settle(200);
-        List<String> shown = screenTexts(factor);
-        assertTrue(shown.toString(), shown.containsAll(List.of("۳۵۰,۰۰۰ تومان", "نصب و راه اندازی", "سامسونگ")));
-        assertFalse(shown.contains("چه مشکلی در یخچال مشاهده می کنید؟"));
+        waitFor(() -> screenTexts(factor).containsAll(List.of("۳۵۰,۰۰۰ تومان", "نصب و راه اندازی", "سامسونگ")));
+        assertFalse(screenTexts(factor).contains("چه مشکلی در یخچال مشاهده می کنید؟"));
     }
 
     @Test
@@ -236,9 +231,7 @@ public class OrderingJobsTest extends AppHarness {
         nextPage(order);
         PreFactorViewActivity factor = next();
         factor.findViewById(R.id.btn_show_detail).performClick();
-        settle(200);
-        List<String> shown = screenTexts(factor);
-        assertTrue(shown.toString(), shown.containsAll(List.of("۲۵۰,۰۰۰ تومان", "۳", "۷", FormatHelper.toPersianNumber(bought), "۰۸:۰۰", "آب تخلیه نمی شود")));
+        waitFor(() -> screenTexts(factor).containsAll(List.of("۲۵۰,۰۰۰ تومان", "۳", "۷", FormatHelper.toPersianNumber(bought), "۰۸:۰۰", "آب تخلیه نمی شود")));
     }
 
     // ---------------------------------------------------------------- J12 a new address

@@ -348,8 +348,7 @@ public class OrdersJobsTest extends AppHarness {
         Dialog sheet = sheet();
 
         sheet.findViewById(R.id.tv_register_hc).performClick();
-        settle(300);
-        assertTrue(String.join("|", texts(sheet.getWindow().getDecorView())).contains("برای ثبت نظر خود، به تکنسین امتیاز دهید"));
+        waitFor(() -> String.join("|", texts(sheet.getWindow().getDecorView())).contains("برای ثبت نظر خود، به تکنسین امتیاز دهید"));
 
         ((RatingBar) sheet.findViewById(R.id.rb_score)).setRating(3);
         ((EditText) sheet.findViewById(R.id.input_comment)).setText("کار تمیز و سریع");

@@ -69,8 +69,7 @@ public class SignInJobsTest extends AppHarness {
         input.setText(MOBILE);
         ((SmoothCheckBox) start.findViewById(R.id.chk_accept_rule)).setChecked(false);
         login.performClick();
-        settle(500);
-        assertTrue(screenTexts(start).contains(" قوانین و شرایط را تأیید نمایید "));
+        waitFor(() -> screenTexts(start).contains(" قوانین و شرایط را تأیید نمایید "));
         assertEquals(null, nextIntent());
     }
 
@@ -98,8 +97,8 @@ public class SignInJobsTest extends AppHarness {
                 shadowOf(sms.findViewById(R.id.rl_sms_code).getBackground()).getCreatedFromResId());
         View resend = sms.findViewById(R.id.btn_resend);
         assertFalse(resend.isEnabled());
-        settle(61000);
-        assertTrue(resend.isEnabled());
+        settle(60000);                                            // the countdown, on the app's clock
+        waitFor(resend::isEnabled);
         resend.performClick();
         waitFor(() -> !resend.isEnabled() && !first.equals(stub.smsCode(MOBILE)));
         assertEquals(null, nextIntent());

@@ -10,14 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import ir.elvonor.consumer.activities.MenuActivity;
 import ir.elvonor.consumer.activities.SplashActivity;
@@ -65,21 +61,7 @@ public class StartJobsTest extends AppHarness {
     public void cityWithoutServicesShowsItsMessage() {
         signUpToCity(MOBILE, "کرج");
         SplashActivity splash = launchApp();
-        // The message bar stays 3 s; it is caught as it is added to the screen, not by a later look.
-        List<View> added = new ArrayList<>();
-        ((ViewGroup) splash.findViewById(android.R.id.content)).setOnHierarchyChangeListener(
-                new ViewGroup.OnHierarchyChangeListener() {
-                    @Override
-                    public void onChildViewAdded(View parent, View child) {
-                        added.add(child);
-                    }
-
-                    @Override
-                    public void onChildViewRemoved(View parent, View child) {
-                    }
-                });
-        waitFor(() -> added.stream().anyMatch(bar -> bar.getVisibility() == View.VISIBLE
-                && texts(bar).contains(" خدمتی در شهر شما وجود ندارد ")));
+        waitFor(() -> screenTexts(splash).contains(" خدمتی در شهر شما وجود ندارد "));
     }
 
     @Test
@@ -142,8 +124,7 @@ public class StartJobsTest extends AppHarness {
         assertEquals(Intent.ACTION_DELETE, delete.getAction());
         assertEquals("package:soltanieh.android.greenservice", delete.getDataString());
         dialog.findViewById(R.id.btn_close).performClick();
-        settle(500);
-        assertEquals(View.VISIBLE, splash.findViewById(R.id.try_again).getVisibility());
+        waitFor(() -> splash.findViewById(R.id.try_again).getVisibility() == View.VISIBLE);
         assertTrue(nextIntent() == null);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removePackage(legacy.packageName);
         splash.findViewById(R.id.try_again).performClick();
