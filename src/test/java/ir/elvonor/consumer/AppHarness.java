@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -102,6 +103,9 @@ public abstract class AppHarness {
 
     @After
     public void stopHost() {
+        // The screens leave their windows, as when the app's task goes: else what real time sets off
+        // in them (the menus' banner timers scroll on) still reaches the frames of the next test.
+        for (ActivityController<? extends Activity> screen : opened) screen.destroy();
         opened.clear();
         stub.stop();
     }
@@ -146,12 +150,12 @@ public abstract class AppHarness {
         }
     }
 
-    private static final List<Activity> opened = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     /** The next activity Intent that any screen (or the application context) started. */
     protected static Intent nextIntent() {
         for (int i = opened.size() - 1; i >= 0; i--) {
-            Intent intent = shadowOf(opened.get(i)).getNextStartedActivity();
+            Intent intent = shadowOf(opened.get(i).get()).getNextStartedActivity();
             if (intent != null) return intent;
         }
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -169,10 +173,10 @@ public abstract class AppHarness {
     protected static <T extends Activity> T open(Intent intent) {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
             shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());  // its first frame
-            opened.add(activity);
-            return activity;
+            opened.add(screen);
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
