@@ -117,7 +117,7 @@ public abstract class AppHarness {
             if (condition.getAsBoolean()) return;
             // While a server call is under way the app's clock moves slowly, so that a slow machine
             // doesn't let the app's timers run out meanwhile; else it moves on by 100 ms.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(serverCallsRunning() ? 10 : 100));
+            advance(serverCallsRunning() ? 10 : 100);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -138,10 +138,16 @@ public abstract class AppHarness {
         }
     }
 
+    /** Moves the app's clock on a frame at a time, so that its animations keep pace with the clock. */
+    private static void advance(long millis) {
+        for (long frame = ShadowChoreographer.getFrameDelay().toMillis(); millis > 0; millis -= frame)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(frame, millis)));
+    }
+
     /** Runs the main looper for the given time, with the server answering meanwhile. */
     protected static void settle(long millis) {
         for (long t = 0; t < millis; t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            advance(100);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
