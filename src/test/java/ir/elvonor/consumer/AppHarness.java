@@ -180,7 +180,7 @@ public abstract class AppHarness {
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());  // its first frame
+            advance(ShadowChoreographer.getFrameDelay().toMillis());  // its first frame
             opened.add(screen);
             return screen.get();
         } catch (ClassNotFoundException e) {
