@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,6 +29,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.snackbar.Snackbar;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -60,6 +62,13 @@ public class OrderingJobsTest extends AppHarness {
         assertEquals(List.of("یخچال و فریزر", "تعمیر ماشین لباسشویی"), texts(rows));
         tapRow(rows, 0);
         waitFor(() -> texts(rows).equals(List.of("تعمیر یخچال")));
+        // back brings the level above again, and hides once there
+        sub.findViewById(R.id.btn_back).performClick();
+        waitFor(() -> texts(rows).equals(List.of("یخچال و فریزر", "تعمیر ماشین لباسشویی")));
+        assertEquals(View.GONE, sub.findViewById(R.id.btn_back).getVisibility());
+        tapRow(rows, 0);
+        waitFor(() -> texts(rows).equals(List.of("تعمیر یخچال")));
+        assertEquals(View.VISIBLE, sub.findViewById(R.id.btn_back).getVisibility());
         tapRow(rows, 0);
         PreOrderActivity pre = next();
         assertEquals(111, pre.getIntent().getIntExtra("ServiceTypeId", 0));
@@ -88,6 +97,18 @@ public class OrderingJobsTest extends AppHarness {
         assertEquals("https://elvonor.example/offers", link.getDataString());
     }
 
+    @Test
+    public void serviceBannerOpensNothingWhileTheCitysServicesAreNotLoaded() {
+        signUpToCity("09121230014", "تهران");
+        // offline, the menu doesn't ask for the city's services
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MenuActivity menu = next();
+        RecyclerView slider = menu.findViewById(R.id.slider_recycler_view);
+        slider.scrollToPosition(1);
+        tapRow(slider, 1);
+        assertNull(nextIntent());
+    }
+
     // ---------------------------------------------------------------- J9 search
 
     @Test
@@ -112,7 +133,7 @@ public class OrderingJobsTest extends AppHarness {
         pre.findViewById(R.id.btn_service_tariff).performClick();
         ServiceTariffActivity tariff = next();
         List<String> shown = screenTexts(tariff);
-        assertTrue(shown.containsAll(List.of("بازدید و عیب یابی", "۱۵۰,۰۰۰ تومان ", "شارژ گاز", "تعویض کمپرسور", "توافقی")));
+        assertTrue(shown.containsAll(List.of("بازدید و عیب یابی", "۱۵۰,۰۰۰ تومان ", "شارژ گاز", "تعویض کمپرسور", "توافقی", "سرویس دوره ای")));
     }
 
     @Test
@@ -131,6 +152,14 @@ public class OrderingJobsTest extends AppHarness {
         stub.setUserFlags("09121230006", false, false);
         pre.findViewById(R.id.btn_start).performClick();
         waitFor(() -> screenTexts(pre).stream().anyMatch(t -> t.startsWith("کاربری شما مسدود شده است")));
+        assertNull(nextIntent());
+    }
+
+    @Test
+    public void serviceWithoutQuestionsSaysNoneWereFound() {
+        PreOrderActivity pre = openService("09121230015", "شستشوی مبل");
+        pre.findViewById(R.id.btn_start).performClick();
+        shows(pre, " جزئیات سفارش یافت نشد ");
         assertNull(nextIntent());
     }
 
@@ -198,13 +227,34 @@ public class OrderingJobsTest extends AppHarness {
     }
 
     @Test
+    public void adjacentPagesOfOneKindKeepTheirOwnAnswersAndLists() {
+        OrderActivity order = startOrder("09121230016", "نظافت منزل");
+        RecyclerView parts = list(order);                         // multiple choice
+        tapView(parts, row(parts, 0).findViewById(R.id.swt_check));
+        nextPage(order);
+        nextPage(order);                                          // the next multiple choice has none checked
+        shows(order, "لطفا  یک یا چند مورد را انتخاب نمایید");
+        RecyclerView extras = list(order);
+        tapView(extras, row(extras, 1).findViewById(R.id.swt_check));
+        nextPage(order);
+        ((EditText) page(order).findViewById(R.id.input_search)).setText("سرا");   // searchable list, before another
+        waitFor(() -> texts(list9(order)).equals(List.of("سرامیک")));
+    }
+
+    @Test
     public void requiredAnswersOfEachKindAreCheckedAndSent() {
         OrderActivity order = startOrder("09121230009", "تعمیر ماشین لباسشویی");
         nextPage(order);                                          // information only
         page(order).findViewById(R.id.btn_plus).performClick();   // counter 1..3
         page(order).findViewById(R.id.btn_plus).performClick();
         page(order).findViewById(R.id.btn_plus).performClick();
-        assertEquals("۳", ((EditText) page(order).findViewById(R.id.input_counter)).getText().toString());
+        EditText counter = page(order).findViewById(R.id.input_counter);
+        assertEquals("۳", counter.getText().toString());
+        counter.getText().clear();                                // emptied, minus counts from the minimum
+        page(order).findViewById(R.id.btn_minus).performClick();
+        assertEquals("۱", counter.getText().toString());
+        counter.getText().replace(0, 1, "2");                     // typed over the selected number
+        assertEquals("2", counter.getText().toString());
         nextPage(order);
         nextPage(order);
         shows(order, "لطفا پاسخ را بدرستی تکمیل نمایید");
@@ -231,7 +281,7 @@ public class OrderingJobsTest extends AppHarness {
         nextPage(order);
         PreFactorViewActivity factor = next();
         factor.findViewById(R.id.btn_show_detail).performClick();
-        waitFor(() -> screenTexts(factor).containsAll(List.of("۲۵۰,۰۰۰ تومان", "۳", "۷", FormatHelper.toPersianNumber(bought), "۰۸:۰۰", "آب تخلیه نمی شود")));
+        waitFor(() -> screenTexts(factor).containsAll(List.of("۲۵۰,۰۰۰ تومان", "۲", "۷", FormatHelper.toPersianNumber(bought), "۰۸:۰۰", "آب تخلیه نمی شود")));
     }
 
     // ---------------------------------------------------------------- J12 a new address
@@ -240,6 +290,8 @@ public class OrderingJobsTest extends AppHarness {
     public void newAddressFromParishAndMapIsSelected() {
         OrderActivity order = startOrder("09121230010", "شستشوی فرش");
         nextPage(order);
+        assertEquals(View.VISIBLE, order.findViewById(R.id.btn_previous).getVisibility());   // the last of two pages
+        assertEquals(View.GONE, list(order).getVisibility());     // no address yet: the placeholder stays hidden
         page(order).findViewById(R.id.btn_add_address).performClick();
         Intent toParish = awaitIntent();
         ParishActivity parish = open(toParish);

@@ -107,6 +107,7 @@ public class OrdersJobsTest extends AppHarness {
         Activity detail12 = next();
         assertTrue(detail12 instanceof OrderDetail12Activity);
         assertEquals("مبلغ فروش : ۹۰۰,۰۰۰ تومان", ((TextView) detail12.findViewById(R.id.tv_cost)).getText().toString());
+        assertVisitTime(detail12);
     }
 
     // ---------------------------------------------------------------------------------------
@@ -140,6 +141,7 @@ public class OrdersJobsTest extends AppHarness {
         Activity detail7 = next();
         assertTrue(detail7 instanceof OrderDetail7Activity);
         assertTrue(String.join("|", screenTexts(detail7)).contains("لغو شده است"));
+        assertVisitTime(detail7);
     }
 
     @Test
@@ -209,6 +211,7 @@ public class OrdersJobsTest extends AppHarness {
         sheet.findViewById(R.id.tv_service_price).performClick();
         RecyclerView prices = sheet.findViewById(R.id.service_price_recycler_view);
         waitFor(() -> prices.getAdapter().getItemCount() == 2);
+        waitFor(() -> texts(prices).contains("توافقی"));            // a price that is not a number, shown as given
         sheet.findViewById(R.id.tv_user_comment).performClick();
         RecyclerView comments = sheet.findViewById(R.id.user_comment_recycler_view);
         waitFor(() -> comments.getAdapter().getItemCount() == 2);
@@ -286,24 +289,30 @@ public class OrdersJobsTest extends AppHarness {
         MenuActivity menu = signUp(MOBILE, "تهران");
         placeOrder(menu);
         long id = stub.lastRequestId(MOBILE);
-        stub.addOffer(id, 501, 1, 0, "");
         stub.addOffer(id, 503, 1, 0, "");
+        stub.addOffer(id, 501, 1, 0, "");
         SearchOrdersActivity orders = myOrders(menu);
         row(list(orders, CurrentOrdersFragment.class), 0).findViewById(R.id.tv_show_suggesstion).performClick();
         TechnicianOrderDetailActivity offers = next();
         RecyclerView technicians = offers.findViewById(R.id.technician_recycler_view);
-        assertTrue(texts(row(technicians, 1)).contains("حسن"));
-        assertEquals(View.INVISIBLE, row(technicians, 1).findViewById(R.id.btn_contact_technician).getVisibility());
+        assertTrue(texts(row(technicians, 0)).contains("حسن"));          // a one-word name
+        assertEquals(View.INVISIBLE, row(technicians, 0).findViewById(R.id.btn_contact_technician).getVisibility());
 
-        row(technicians, 0).findViewById(R.id.btn_contact_technician).performClick();
+        row(technicians, 1).findViewById(R.id.btn_contact_technician).performClick();
         assertTrue(String.join("|", texts(latestDialog().getWindow().getDecorView())).contains("تماس با شماره ۰۹۱۲۱۱۱۰۰۰۱ مورد تأیید می باشد؟"));
         confirm();
         assertDialed("tel:09121110001");
 
-        row(technicians, 0).findViewById(R.id.ll_main_layout).performClick();
+        row(technicians, 1).findViewById(R.id.ll_main_layout).performClick();
         sheet().findViewById(R.id.btn_contact_technician).performClick();
         confirm();
         assertDialed("tel:09121110001");
+
+        // the short number's offer rejected, its row shows the other technician, who can be called
+        row(technicians, 0).findViewById(R.id.tv_reject_suggestion).performClick();
+        confirm();
+        waitFor(() -> technicians.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, row(technicians, 0).findViewById(R.id.btn_contact_technician).getVisibility());
     }
 
     // ---------------------------------------------------------------------------------------
@@ -315,10 +324,11 @@ public class OrdersJobsTest extends AppHarness {
         MenuActivity menu = signUp(MOBILE, "تهران");
         placeOrder(menu);
         long id = stub.lastRequestId(MOBILE);
-        stub.assignTechnician(id, 501);
+        stub.assignTechnician(id, 503);
         SearchOrdersActivity orders = myOrders(menu);
         showDetail(list(orders, CurrentOrdersFragment.class), 0);
         OrderDetail4Activity detail = next();
+        assertTrue(screenTexts(detail).contains("حسن"));          // a one-word name
 
         detail.findViewById(R.id.btn_emergency_call).performClick();
         confirm();
@@ -356,6 +366,7 @@ public class OrdersJobsTest extends AppHarness {
         OrderDetail6Activity done = next();
         assertEquals(3f, ((RatingBar) done.findViewById(R.id.rb_score)).getRating(), 0.01);
         assertTrue(screenTexts(done).contains("کار تمیز و سریع"));
+        assertVisitTime(done);
 
         showDetail(archive, 0);
         OrderDetail6Activity again = next();
@@ -365,6 +376,11 @@ public class OrdersJobsTest extends AppHarness {
     // ---------------------------------------------------------------------------------------
     // helpers
     // ---------------------------------------------------------------------------------------
+
+    /** The date line shows the visit slot that was asked ("date , time"), not the order's plain date. */
+    private static void assertVisitTime(Activity detail) {
+        assertTrue(((TextView) detail.findViewById(R.id.tv_date_time)).getText().toString().contains(" , "));
+    }
 
     /** The menu's "my orders" button. */
     private static SearchOrdersActivity myOrders(MenuActivity menu) {

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.pdf.PdfDocument;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.Settings;
 import android.view.View;
@@ -260,6 +261,40 @@ public class PaymentJobsTest extends AppHarness {
         assertTrue(shows(wallet, "تراکنش ناموفق !!! \nكاربر از انجام تراكنش منصرف شده است"));
         assertEquals("اعتبار شما             0 تومان ", text(wallet, R.id.tv_credit));
         assertEquals(0, stub.credit(MOBILE));
+
+        // Again, the payment screen recreated on the way back (as after a rotation), and the bank
+        // returning no reference after the comma.
+        settle(7000);
+        wallet.findViewById(R.id.tv_20).performClick();
+        wallet.findViewById(R.id.btn_save).performClick();
+        confirmDialog();
+        payAtBank(wallet, false, "17,", true);
+        assertTrue(shows(wallet, "تراکنش ناموفق !!! \nكاربر از انجام تراكنش منصرف شده است"));
+        assertEquals(0, stub.credit(MOBILE));
+    }
+
+    /** J25: a top-up left before the bank opened stays incomplete, and the next top-up is a new payment. */
+    @Test
+    public void leftTopUpStaysIncompleteAndTheNextIsANewPayment() {
+        WalletActivity wallet = openWallet(signUp(MOBILE, "تهران"));
+        wallet.findViewById(R.id.tv_20).performClick();
+        wallet.findViewById(R.id.btn_save).performClick();
+        confirmDialog();
+        Intent toPayment = awaitIntent();
+        PaymentActivity left = Robolectric.buildActivity(PaymentActivity.class, toPayment).setup().get();
+        left.onBackPressed();
+        returnResult(left, toPayment, wallet);
+        long first = stub.lastPaymentId(MOBILE);
+
+        settle(7000);
+        wallet.findViewById(R.id.tv_50).performClick();
+        wallet.findViewById(R.id.btn_save).performClick();
+        confirmDialog();
+        payAtBank(wallet, true, "0,778899");
+        assertTrue(shows(wallet, "۵۰,۰۰۰ تومان"));
+        assertTrue(stub.lastPaymentId(MOBILE) != first);
+        wallet.onBackPressed();
+        assertEquals(View.VISIBLE, reopenWallet().findViewById(R.id.btn_in_complete_payment).getVisibility());
     }
 
     /** J26: a gift code adds its credit once; used again it is not valid. */
@@ -415,6 +450,11 @@ public class PaymentJobsTest extends AppHarness {
      * res is null, without it) and hands PaymentActivity's result back. Returns the browser's Intent.
      */
     private Intent payAtBank(WalletActivity wallet, boolean paid, String res) {
+        return payAtBank(wallet, paid, res, false);
+    }
+
+    /** As above; with recreate, the payment screen is recreated as it comes back from the browser. */
+    private Intent payAtBank(WalletActivity wallet, boolean paid, String res, boolean recreate) {
         installBrowser();
         Intent toPayment = awaitIntent();
         ActivityController<PaymentActivity> payment = Robolectric.buildActivity(PaymentActivity.class, toPayment).setup();
@@ -428,7 +468,17 @@ public class PaymentJobsTest extends AppHarness {
             back.setComponent(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(back, 0).getComponentInfo().getComponentName());
             Robolectric.buildActivity(com.braintreepayments.browserswitch.BrowserSwitchActivity.class, back).setup();
         }
-        payment.restart().resume();
+        if (recreate) {
+            // As the system does on the way back: the stopped screen's state is saved, a new one made from it.
+            Bundle saved = new Bundle();
+            payment.saveInstanceState(saved).destroy();
+            payment = Robolectric.buildActivity(PaymentActivity.class, toPayment).create(saved).start()
+                    .restoreInstanceState(saved).postCreate(saved);
+            assertEquals(1, payment.get().getSupportFragmentManager().getFragments().size());
+            payment.resume();
+        } else {
+            payment.restart().resume();
+        }
         waitFor(payment.get()::isFinishing);
         returnResult(payment.get(), toPayment, wallet);
         return browser;

@@ -102,6 +102,13 @@ public class SignInJobsTest extends AppHarness {
         resend.performClick();
         waitFor(() -> !resend.isEnabled() && !first.equals(stub.smsCode(MOBILE)));
         assertEquals(null, nextIntent());
+
+        settle(30000);                                            // the next countdown
+        waitFor(resend::isEnabled);
+        stub.stop();                                              // the server can't be reached
+        resend.performClick();
+        assertFalse(resend.isEnabled());
+        waitFor(resend::isEnabled);                               // no code was sent: resend may be tried again
     }
 
     @Test

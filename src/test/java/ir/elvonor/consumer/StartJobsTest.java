@@ -1,6 +1,7 @@
 package ir.elvonor.consumer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.view.View;
 
 import org.junit.Test;
@@ -109,6 +111,32 @@ public class StartJobsTest extends AppHarness {
         Intent install = awaitIntent();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertTrue(install.getData().toString().endsWith("Elvonor_2.0.apk"));
+    }
+
+    @Test
+    public void optionalUpdateWithoutStorageGoesToMenu() {
+        signUp(MOBILE, "تهران");
+        stub.setLatestVersion(2, "2.0", false);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        SplashActivity splash = launchApp();
+        awaitDialog().findViewById(R.id.btn_confirm).performClick();
+        int request = shadowOf(splash).getLastRequestedPermission().requestCode;
+        splash.onRequestPermissionsResult(request, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(MenuActivity.class.getName(), awaitIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void optionalUpdateThatFailsToDownloadGoesToMenu() {
+        signUp(MOBILE, "تهران");
+        stub.setLatestVersion(2, "2.0", false);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        System.setProperty(BackendStub.DOWNLOAD_URL_PROPERTY, "http://127.0.0.1:9/");   // unreachable
+        launchApp();
+        awaitDialog().findViewById(R.id.btn_confirm).performClick();
+        assertEquals(MenuActivity.class.getName(), awaitIntent().getComponent().getClassName());
+        settle(500);
+        assertFalse(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("فایلی جهت دانلود یافت نشد"));
     }
 
     @Test

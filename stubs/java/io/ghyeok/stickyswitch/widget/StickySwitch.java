@@ -1,7 +1,8 @@
 // Stand-in for the StickySwitch library (io.ghyeok.stickyswitch.widget.StickySwitch), which no
 // registry serves here. A two-state switch: it starts at LEFT, each click (tap or performClick)
-// moves it to the other side and tells the OnSelectedChangeListener. It draws a knob on the
-// selected side and the left/right icons the app sets; the app sets the background itself.
+// moves it to the other side and tells the OnSelectedChangeListener, as setDirection does when
+// it moves it. It draws a knob on the selected side and the left/right icons the app sets; the
+// app sets the background itself.
 package io.ghyeok.stickyswitch.widget;
 
 import android.content.Context;
@@ -45,6 +46,17 @@ public class StickySwitch extends View {
 
     public Direction getDirection() {
         return direction;
+    }
+
+    /** Moves the switch to the side; when that is a move, the listener is told. */
+    public void setDirection(Direction direction) {
+        if (this.direction != direction) {
+            this.direction = direction;
+            invalidate();
+            if (listener != null) {
+                listener.onSelectedChange(direction, "");
+            }
+        }
     }
 
     public void setOnSelectedChangeListener(OnSelectedChangeListener listener) {

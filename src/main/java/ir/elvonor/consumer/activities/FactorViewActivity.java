@@ -213,7 +213,7 @@ public class FactorViewActivity extends AppCompatActivity {
     }
 
     /**
-     * bitmapCount selects one or two pages, and the PDF is written to file_.
+     * bitmapCount is the number of pages, and the PDF is written to file_, then opened.
      */
     private void createPdf(File file_,int bitmapCount) {
         PdfDocument document = new PdfDocument();
@@ -221,21 +221,19 @@ public class FactorViewActivity extends AppCompatActivity {
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         bitmap = loadBitmapFromView(srcFactor, srcFactor.getWidth(), srcFactor.getHeight());
-        // The page takes the scroll view's width and the full height of its first child, while the
-        // capture covers only the visible viewport, so the capture is scaled to the page size. For
-        // example, a 1080×1600 capture on a 1080×2400 page is stretched 1.5× vertically.
+        // Each page takes the scroll view's width and the height of its viewport, the size of each
+        // capture, so no capture is stretched.
         float scaleWidth = srcFactor.getWidth();
-        float scaleHeight = srcFactor.getChildAt(0).getHeight();
+        float scaleHeight = srcFactor.getHeight();
         int PageWidth = (int)scaleWidth;
         int PageHeight = (int)scaleHeight;
-        // With two pages, the view is scrolled down by one viewport only after the first capture
-        // above. The 1000 ms delay below lets it redraw at the new offset before the second
-        // capture.
-        if (bitmapCount == 2) {
+        // With more pages, the view is scrolled down by one viewport after each capture. The 1000 ms
+        // delay below lets it redraw at the new offset before the next capture.
+        if (bitmapCount >= 2) {
             srcFactor.scrollTo(0,srcFactor.getHeight());
         }
 
-        // These are one-element arrays so the delayed second-page lambda can replace the page,
+        // These are one-element arrays so the delayed next-page task can replace the page,
         // canvas and paint while the captured references stay effectively final.
         PdfDocument.PageInfo[] pageInfo = {new PdfDocument.PageInfo.Builder(PageWidth, PageHeight, 1).create()};
         PdfDocument.Page[] page = {document.startPage(pageInfo[0])};
@@ -254,14 +252,25 @@ public class FactorViewActivity extends AppCompatActivity {
 
         document.finishPage(page[0]);
 
-        // Only a count of exactly 2 adds a second page. Any other value, including 3 or more,
-        // writes a single page.
-        if (bitmapCount == 2){
-            new Handler().postDelayed(() -> {
+        // The file is opened only once it has been written.
+        Runnable openFile = () -> {
+            try {
+                FileOpen.openFile(FactorViewActivity.this, file_);
+            } catch(ActivityNotFoundException e) {
+                Toast.makeText(FactorViewActivity.this, "برنامه ای برای باز کردن فایل pdf یافت نشد", Toast.LENGTH_LONG).show();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        };
+        if (bitmapCount >= 2){
+            // Each further page is captured by the delayed task, which posts itself again until
+            // the last page is added.
+            int[] pageNumber = {2};
+            new Handler().postDelayed(new Runnable() { @Override public void run() {
                 bitmap = loadBitmapFromView(srcFactor, srcFactor.getWidth(), srcFactor.getHeight());
 
 
-                pageInfo[0] = new PdfDocument.PageInfo.Builder(PageWidth, PageHeight, 2).create();
+                pageInfo[0] = new PdfDocument.PageInfo.Builder(PageWidth, PageHeight, pageNumber[0]).create();
                 page[0] = document.startPage(pageInfo[0]);
                 canvas[0] = page[0].getCanvas();
 
@@ -276,35 +285,35 @@ public class FactorViewActivity extends AppCompatActivity {
                 canvas[0].drawBitmap(bitmap, 0, 0, null);
 
                 document.finishPage(page[0]);
-                try {
-                    document.writeTo(new FileOutputStream(file_));
+                if (pageNumber[0] < bitmapCount) {
+                    srcFactor.scrollTo(0, srcFactor.getHeight() * pageNumber[0]++);
+                    new Handler().postDelayed(this, 1000);
+                    return;
+                }
+                try (FileOutputStream out = new FileOutputStream(file_)) {
+                    document.writeTo(out);
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Toast.makeText(this, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(FactorViewActivity.this, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
                 }
                 // The document is closed only after writeTo, and the view is scrolled back to the
                 // top for the user.
                 document.close();
                 srcFactor.scrollTo(0,0);
-            },1000);
+                openFile.run();
+            }},1000);
 
         }else {
-            try {
-                document.writeTo(new FileOutputStream(file_));
+            try (FileOutputStream out = new FileOutputStream(file_)) {
+                document.writeTo(out);
             } catch (IOException e) {
                 e.printStackTrace();
                 Toast.makeText(this, "Something wrong: " + e.toString(), Toast.LENGTH_LONG).show();
             }
             document.close();
             srcFactor.scrollTo(0,0);
-        }
-        try {
-            FileOpen.openFile(FactorViewActivity.this, file_);
-        } catch(ActivityNotFoundException e) {
-            Toast.makeText(FactorViewActivity.this, "برنامه ای برای باز کردن فایل pdf یافت نشد", Toast.LENGTH_LONG).show();
-        } catch (IOException e) {
-            e.printStackTrace();
+            openFile.run();
         }
     }
 
@@ -316,9 +325,9 @@ public class FactorViewActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if(requestCode == PERMISSIONS_REQUEST) {
-            // Continues only when exactly two permissions were reported back. Any other count
-            // shows the red notice instead.
-            if (permissions.length == 2) {
+            // Continues only when the storage permission was granted. Otherwise the red notice
+            // shows instead.
+            if (checkPermission()) {
                 // The request number is shown with Persian digits, so it is converted back to
                 // ASCII digits before becoming part of the file name. For example, "1234" becomes
                 // "1234_factor.pdf".

@@ -112,7 +112,7 @@ public class MenuActivity extends AppCompatActivity {
     private ArrayList<String> menuTitleList = new ArrayList<>();
     private ArrayList<String> menuIdList = new ArrayList<>();
     private ArrayList<String> menuLogoList = new ArrayList<>();
-    private List<ServiceGroup> _serviceGroupList;
+    private List<ServiceGroup> _serviceGroupList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -281,11 +281,13 @@ public class MenuActivity extends AppCompatActivity {
 
                 // Auto-advance begins 2 s after creation and repeats every 6 s. nextBannerId
                 // cycles 0, 1, ..., count - 1, then wraps to 0. For example, with 3 banners it
-                // scrolls to 0, 1, 2, 0, 1, ...
-                new Timer().scheduleAtFixedRate(new TimerTask() {
+                // scrolls to 0, 1, 2, 0, 1, .... The scroll itself runs on the UI thread.
+                bannerTimer = new Timer();
+                bannerTimer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        recyclerView.smoothScrollToPosition(nextBannerId);
+                        final int position = nextBannerId;
+                        runOnUiThread(() -> recyclerView.smoothScrollToPosition(position));
                         if (nextBannerId == photoAdapter.getItemCount() - 1) {
                             nextBannerId = 0;
                         } else {
@@ -1166,4 +1168,14 @@ public class MenuActivity extends AppCompatActivity {
      * Index of the next banner the timer scrolls to, reset to 0 after the last banner.
      */
     private int nextBannerId = 0;
+
+    /** Moves the banners on; it ends with this screen. */
+    private Timer bannerTimer;
+
+    @Override
+    protected void onDestroy() {
+        if (bannerTimer != null)
+            bannerTimer.cancel();
+        super.onDestroy();
+    }
 }

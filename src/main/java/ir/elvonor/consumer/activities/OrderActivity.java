@@ -165,9 +165,10 @@ public class OrderActivity extends AppCompatActivity {
                 addBottomDots(position);
 
                 // The last-page test comes first. With a single question, page 0 shows "end", and
-                // Previous keeps the visibility it already had.
+                // Previous shows on the last page unless it is page 0.
                 if (position == layouts.length - 1) {
                     tvNext.setText(getString(R.string.end));
+                    btnPrevious.setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
                 } else if (position == 0) {
                     tvNext.setText(getString(R.string.next));
                     btnPrevious.setVisibility(View.INVISIBLE);

@@ -118,6 +118,8 @@ public class OrderDetail12Activity extends AppCompatActivity {
 
             // Each pass overwrites the same views, so with several rows the last order's values
             // are the ones shown.
+            // The visit time of the question type 13 row, once found, stays shown.
+            String visitTime = null;
             for (Order order : Objects.requireNonNull(orderList)) {
                 // Keeps the trimmed text after the last hyphen, e.g. "A - B - C" becomes "C". With
                 // no hyphen, lastIndexOf gives -1 and the whole string is kept.
@@ -132,7 +134,8 @@ public class OrderDetail12Activity extends AppCompatActivity {
                     tvCost.setText(String.format("هزینه : %s تومان", FormatHelper.toPersianNumber(FormatHelper.formatAmount(((int) order.getSuggestedCost())))));
                 }
 
-                tvDateTime.setText(FormatHelper.toPersianNumber(order.getDateAndTime()));
+                if (visitTime == null)
+                    tvDateTime.setText(FormatHelper.toPersianNumber(order.getDateAndTime()));
                 tvDetailDesc.setText(String.format("دستگاه شما در %s %s به متخصص کاردون فروخته شده است.",
                         FormatHelper.toPersianNumber(order.getModifiedTime()),
                         FormatHelper.toPersianNumber(order.getModifiedDate())));
@@ -141,7 +144,8 @@ public class OrderDetail12Activity extends AppCompatActivity {
                 // with the hour word swapped for a comma. Every other type becomes a
                 // question/answer row.
                 if (order.getQuestionTypeId() == 13) {
-                    tvDateTime.setText(FormatHelper.toPersianNumber((order.getAnswer().replace("ساعت", ","))));
+                    visitTime = order.getAnswer().replace("ساعت", ",");
+                    tvDateTime.setText(FormatHelper.toPersianNumber(visitTime));
                 } else {
                     QuestionAnswer q1 = new QuestionAnswer(order.getQuestionTitle(), order.getAnswer());
                     questionAnswerList.add(q1);

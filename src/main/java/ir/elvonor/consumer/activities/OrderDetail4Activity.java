@@ -269,11 +269,11 @@ public class OrderDetail4Activity extends AppCompatActivity {
             //technician name
             TextView tv_technician_name = (TextView) findViewById(R.id.tv_technician_name);
             // TechName is expected in the form name_family. Index 0 is the name and index 1 the
-            // family, so a value without "_" has no second part.
+            // family, so a value without "_" shows no family.
             tv_technician_name.setText(mTechnician.getTechName().trim().split("_")[0]);
             //technician family
             TextView tv_technician_family = (TextView) findViewById(R.id.tv_technician_family);
-            tv_technician_family.setText(mTechnician.getTechName().trim().split("_")[1]);
+            tv_technician_family.setText(mTechnician.getTechName().trim().split("_").length > 1 ? mTechnician.getTechName().trim().split("_")[1] : "");
             //score
             RatingBar rb_score = (RatingBar) findViewById(R.id.rb_score);
             // The cast to float happens before the division so fractions survive. A score of 90

@@ -304,10 +304,10 @@ public class OrderDetail5Activity extends AppCompatActivity {
             final RatingBar rb_score = findViewById(R.id.rb_score);
             final ImageView img_tech_profile = findViewById(R.id.img_tech_profile);
 
-            // The technician name must contain "_". The part before it is shown as the first name
-            // and the part after as the family name, and with no "_" index 1 throws.
+            // The part of the technician name before "_" is shown as the first name and the part
+            // after as the family name, which is empty when there is no "_".
             tv_technician_name.setText(technician.getTechName().trim().split("_")[0]);
-            tv_technician_family.setText(technician.getTechName().trim().split("_")[1]);
+            tv_technician_family.setText(technician.getTechName().trim().split("_").length > 1 ? technician.getTechName().trim().split("_")[1] : "");
             // The score divided by 20 gives stars. For example, a score of 80 shows 4.0 stars and
             // 100 shows 5.
             rb_score.setRating(technician.getTechnicianScore() / 20.0F);
@@ -888,7 +888,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
             final ImageView img_tech_profile = dialogView.findViewById(R.id.img_tech_profile);
 
             tv_technician_name.setText(technician.getTechName().trim().split("_")[0]);
-            tv_technician_family.setText(technician.getTechName().trim().split("_")[1]);
+            tv_technician_family.setText(technician.getTechName().trim().split("_").length > 1 ? technician.getTechName().trim().split("_")[1] : "");
 
             Picasso.get().invalidate(technician.getTechPic());
             Picasso.get().load(technician.getTechPic()).placeholder(R.mipmap.nopicture)
@@ -1113,8 +1113,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
         SQLController sqlController = new SQLController(this);
         sqlController.open();
 
-        try {
-            Cursor cursor = sqlController.readResult(1);
+        try (Cursor cursor = sqlController.readResult(1)) {
             if (cursor != null) {
                 return_value = cursor.getInt(cursor.getColumnIndex("ResultValue"));
             }
@@ -1392,10 +1391,11 @@ public class OrderDetail5Activity extends AppCompatActivity {
         myPaint.setTypeface(Typeface.create(ResourcesCompat.getFont(this, R.font.iran_yekan_regular), Typeface.NORMAL));
         myPaint.setTextSize(26);
         // Addresses longer than 80 characters are cut to the first 80 and followed by " ...". The
-        // text is not wrapped, so a longer line would run past the frame.
-        if (address.length() > 80)
+        // text is not wrapped, so a longer line would run past the frame. A null address leaves
+        // the space after the label empty.
+        if (address != null && address.length() > 80)
             myCanvas.drawText(toPersianNumber(address.substring(0, 80) + " ..."), 1050, 460, myPaint);
-        else
+        else if (address != null)
             myCanvas.drawText(toPersianNumber(address), 1050, 460, myPaint);
 
         myPaint.setTextAlign(Paint.Align.RIGHT);
@@ -1542,14 +1542,15 @@ public class OrderDetail5Activity extends AppCompatActivity {
         // The name uses the request number. The folder was just emptied, so the name cannot clash
         // with an older file.
         File file = new File(tempDir, "C-inv_" + requestNo + ".jpeg");
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
             // Quality 100 gives the least JPEG compression loss for the invoice text.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
-            fileOutputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A missing or partial image is not shared.
+            Toast.makeText(this, "مشکلی پیش آمده، با مدیر سیستم تماس بگیرید", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         // The authority string must match the FileProvider declared for the app. Otherwise
@@ -1635,9 +1636,9 @@ public class OrderDetail5Activity extends AppCompatActivity {
         pdfPaint.setTextAlign(Paint.Align.RIGHT);
         pdfPaint.setTypeface(Typeface.create(ResourcesCompat.getFont(this, R.font.iran_yekan_regular), Typeface.NORMAL));
         pdfPaint.setTextSize(26);
-        if (address.length() > 80)
+        if (address != null && address.length() > 80)
             pdfCanvas.drawText(toPersianNumber(address.substring(0, 80) + " ..."), 1050, 460, pdfPaint);
-        else
+        else if (address != null)
             pdfCanvas.drawText(toPersianNumber(address), 1050, 460, pdfPaint);
 
         pdfPaint.setTextAlign(Paint.Align.RIGHT);
@@ -1766,7 +1767,9 @@ public class OrderDetail5Activity extends AppCompatActivity {
             // The name uses the request number, so saving the same invoice again replaces the old
             // file.
             File factor = new File(factorFolder, "C-Inv_" + requestNo + ".pdf");
-            pdfDocument.writeTo(new FileOutputStream(factor));
+            try (FileOutputStream out = new FileOutputStream(factor)) {
+                pdfDocument.writeTo(out);
+            }
             // The success message is shown only if writeTo did not throw. On IOException the
             // failure is only logged.
             ChocoBar.builder().setActivity(this).setActionText("فاکتور با موفقیت ذخیره شد.").setDuration(3000).green().show();

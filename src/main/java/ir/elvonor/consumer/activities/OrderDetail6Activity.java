@@ -181,6 +181,8 @@ public class OrderDetail6Activity extends AppCompatActivity {
 
             // Every order writes to the same header views, so the last order's values are the ones
             // shown. Each order also adds one question row unless its type is 13.
+            // The visit time of the type 13 row, once found, stays shown.
+            String visitTime = null;
             for (Order order : orders) {
                 // Keeps the text after the last "-", trimmed: "A - B - C" gives "C". With no dash,
                 // lastIndexOf returns -1, so the whole title is kept.
@@ -188,22 +190,24 @@ public class OrderDetail6Activity extends AppCompatActivity {
                 tvRequestNo.setText(String.format("شماره سرویس : %s", toPersianNumber(order.getRequestNo())));
                 // The cast drops any fractional part of the suggested cost before formatting.
                 tvCost.setText(String.format("هزینه : %s تومان", toPersianNumber(formatAmount((int) order.getSuggestedCost()))));
-                tvDateTime.setText(toPersianNumber(order.getDateAndTime()));
+                if (visitTime == null)
+                    tvDateTime.setText(toPersianNumber(order.getDateAndTime()));
                 tvDetailDesc.setText(String.format("سفارش شما در %s %s انجام شده است.\nدر صورت نیاز می توانید نسبت به ثبت سفارش مشابه اقدام نمایید.", toPersianNumber(order.getModifiedTime()), toPersianNumber(order.getModifiedDate())));
 
                 // Type 13 answers fill the date and time line instead of the question list, with
                 // the marker word replaced by a comma.
                 if (order.getQuestionTypeId() == 13) {
-                    tvDateTime.setText(toPersianNumber(order.getAnswer().replace("ساعت", ",")));
+                    visitTime = order.getAnswer().replace("ساعت", ",");
+                    tvDateTime.setText(toPersianNumber(visitTime));
                 } else {
                     questionAnswerList.add(new QuestionAnswer(order.getQuestionTitle(), order.getAnswer()));
                 }
 
-                // The technician name is split on "_" into a first name and a family name. Fewer
-                // than two parts makes nextToken throw NoSuchElementException.
+                // The technician name is split on "_" into a first name and a family name, which
+                // is empty when there is no second part.
                 StringTokenizer stringTokenizer = new StringTokenizer(order.getTechName().trim(), "_");
                 tvTechName.setText(stringTokenizer.nextToken());
-                tvTechFamily.setText(stringTokenizer.nextToken());
+                tvTechFamily.setText(stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "");
 
                 RatingBar ratingBar = findViewById(R.id.rb_score);
                 // The score is divided by 20 for the star bar: 80 shows 4 stars and 70 shows 3.5.
@@ -1202,16 +1206,18 @@ public class OrderDetail6Activity extends AppCompatActivity {
 
         try {
             // If the folder cannot be created, opening the output stream throws
-            // FileNotFoundException, which the IOException catch below handles by logging.
+            // FileNotFoundException, which the IOException catch below reports with a red bar.
             File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/ElvonorFactor");
             if (!folder.exists()) {
                 folder.mkdirs();
             }
 
             File file = new File(folder, "C-Inv_" + reqNo + ".pdf");
-            pdfDocument.writeTo(new FileOutputStream(file));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                pdfDocument.writeTo(out);
+            }
 
-            // Shown only when writeTo returns without an IOException. A failure is only logged.
+            // Shown only when writeTo returns without an IOException. A failure shows a red bar.
             ChocoBar.builder().setActivity(OrderDetail6Activity.this)
                     .setActionText("فاکتور با موفقیت ذخیره شد.")
                     .setDuration(3000)
@@ -1220,6 +1226,11 @@ public class OrderDetail6Activity extends AppCompatActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            ChocoBar.builder().setActivity(OrderDetail6Activity.this)
+                    .setActionText(" ذخیره فاکتور انجام نشد ")
+                    .setDuration(3000)
+                    .red()
+                    .show();
         }
         // Runs on both paths, so the document's resources are released either way.
         pdfDocument.close();

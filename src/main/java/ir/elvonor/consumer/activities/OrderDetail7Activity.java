@@ -101,13 +101,16 @@ public class OrderDetail7Activity extends AppCompatActivity {
             // Each Order is one question row of the same request. The header views are rewritten
             // on every pass, so the last row's values remain. This throws if the extras or
             // "orderList" are missing.
+            // The visit time of the question type 13 row, once found, stays shown.
+            String visitTime = null;
             for (Order order : Objects.requireNonNull((ArrayList<Order>) Objects.requireNonNull(getIntent().getExtras()).getSerializable("orderList"))) {
                 // Keeps the text after the last "-". For example, "A - B - C" gives "C". With no
                 // "-", lastIndexOf gives -1, so the substring starts at 0 and the whole text is
                 // kept.
                 tvRootServiceType.setText(order.getRootServiceType().substring(order.getRootServiceType().lastIndexOf("-") + 1).trim());
                 tvRequestNo.setText(String.format("شماره سرویس : %s", FormatHelper.toPersianNumber(order.getRequestNo())));
-                tvDateTime.setText(FormatHelper.toPersianNumber(order.getDateAndTime()));
+                if (visitTime == null)
+                    tvDateTime.setText(FormatHelper.toPersianNumber(order.getDateAndTime()));
                 // Status 11 and statuses 7 or 8 get different cancellation texts. Any other status
                 // leaves the description as the layout sets it.
                 if (getIntent().getExtras().getInt("StatusId") == 11)
@@ -122,9 +125,9 @@ public class OrderDetail7Activity extends AppCompatActivity {
 
                 // Question type 13 carries the visit date/time instead of a listed answer
                 if (order.getQuestionTypeId() == 13) {
-                    // This replaces the time set above for this row. A later row resets it through
-                    // that earlier setText.
-                    tvDateTime.setText(FormatHelper.toPersianNumber(order.getAnswer().replace("ساعت", ",")));
+                    // This replaces the time set above for this row, and later rows keep it.
+                    visitTime = order.getAnswer().replace("ساعت", ",");
+                    tvDateTime.setText(FormatHelper.toPersianNumber(visitTime));
                 } else {
                     questionAnswerList.add(new QuestionAnswer(order.getQuestionTitle(), order.getAnswer()));
                 }

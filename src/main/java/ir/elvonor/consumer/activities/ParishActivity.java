@@ -272,6 +272,7 @@ public class ParishActivity extends AppCompatActivity {
                         allRows.moveToNext();
                     }
                 }
+                allRows.close();
             }
             parishAdapter.notifyDataSetChanged();
 

@@ -16,6 +16,8 @@ public class PaymentActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After a recreation the fragment manager has restored the fragment already.
+        if (savedInstanceState != null) return;
         FragmentManager fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction().add(android.R.id.content,
                 PaymentFragment.newInstance(this, getIntent())).commit();

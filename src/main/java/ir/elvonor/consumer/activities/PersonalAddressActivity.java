@@ -219,8 +219,9 @@ public class PersonalAddressActivity extends AppCompatActivity {
                     swipeContainer.setRefreshing(false);
                 }
                 progressDialog.dismiss();
-                // A network failure is only logged. No message is shown and the list is unchanged.
+                // A network failure shows the error, and the list is unchanged.
                 t.printStackTrace();
+                ChocoBar.builder().setActivity(PersonalAddressActivity.this).setActionText(" خطا در برقراری ارتباط ").setDuration(3000).red().show();
             }
         });
     }

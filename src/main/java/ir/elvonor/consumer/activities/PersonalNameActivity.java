@@ -150,10 +150,10 @@ public class PersonalNameActivity extends AppCompatActivity {
         } else {
             // Entering the anonymous string resource as a name is refused. The first name is
             // checked before the family name, so only the first failure is reported.
-            if (inputName.getText().toString().equals(getString(R.string.anonymous))) {
+            if (inputName.getText().toString().trim().equals(getString(R.string.anonymous))) {
                 ChocoBar.builder().setActivity(this).setActionText(" لطفا نام واقعی را وارد نمایید! ").setDuration(3000).red().show();
                 return false;
-            } else if (inputFamily.getText().toString().equals(getString(R.string.anonymous))) {
+            } else if (inputFamily.getText().toString().trim().equals(getString(R.string.anonymous))) {
                 ChocoBar.builder().setActivity(this).setActionText(" لطفا نام خانوادگی واقعی را وارد نمایید! ").setDuration(3000).red().show();
                 return false;
             }

@@ -377,6 +377,9 @@ public class PreFactorViewActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call<List<Result>> call, @NonNull Throwable t) {
                 progressDialog.dismiss();
                 t.printStackTrace();
+                ChocoBar.builder().setActivity(PreFactorViewActivity.this)
+                        .setActionText(" خطا در برقراری ارتباط ")
+                        .setDuration(3000).red().show();
             }
         });
     }
@@ -437,6 +440,7 @@ public class PreFactorViewActivity extends AppCompatActivity {
         if (Objects.requireNonNull(inputDiscountCode.getText()).toString().trim().equals("")) {
             tvDiscountMessage.setTextColor(ContextCompat.getColor(this, R.color.colorRed));
             tvDiscountMessage.setText(" لطفا کد تخفیف را وارد نمایید ");
+            tvDiscountMessage.setVisibility(View.VISIBLE);
             valid = false;
         }
 
@@ -466,8 +470,9 @@ public class PreFactorViewActivity extends AppCompatActivity {
     }
 
     private void generateDiscountDataList(List<Result> results) {
-        // Starts at -1 so an empty result list falls into the rejection branch. Only the last
-        // row's return value is kept, but the message text is always read from the first row.
+        // Starts at -1 so an empty result list falls into the rejection branch, with the
+        // connection error as its message. Only the last row's return value is kept, but the
+        // message text is always read from the first row.
         discountResult = -1;
 
         for (Result result : results) {
@@ -494,7 +499,7 @@ public class PreFactorViewActivity extends AppCompatActivity {
 
             tvDiscountMessage.setVisibility(View.VISIBLE);
             tvDiscountMessage.setTextColor(ContextCompat.getColor(this, R.color.colorRed));
-            tvDiscountMessage.setText(FormatHelper.toPersianNumber(results.get(0).getStringReturnValue()));
+            tvDiscountMessage.setText(results.isEmpty() ? " خطا در برقراری ارتباط " : FormatHelper.toPersianNumber(results.get(0).getStringReturnValue()));
 
             // A rejected code also drops the credit selection, so the credit code is not sent
             // again with the final registration.

@@ -198,9 +198,15 @@ public class PreOrderActivity extends AppCompatActivity {
     }
 
     private void generateDataList(List<QuestionAnswer> questionAnswerList) {
-        // Only the first entry's user flag decides the outcome. An empty list throws
-        // IndexOutOfBoundsException here.
-        if (questionAnswerList.get(0).isUserActive()) {
+        // Only the first entry's user flag decides the outcome. An empty list, a service without
+        // questions, is reported as the price list's is.
+        if (questionAnswerList.isEmpty())
+            ChocoBar.builder().setActivity(PreOrderActivity.this)
+                    .setActionText(" جزئیات سفارش یافت نشد ")
+                    .setDuration(3000)
+                    .red()
+                    .show();
+        else if (questionAnswerList.get(0).isUserActive()) {
             Intent intent = getIntent();
 
             Intent myIntent = new Intent(this, OrderActivity.class);

@@ -61,6 +61,8 @@ public class SmsCodeActivity extends AppCompatActivity {
     private RippleView btnResend;
     private PackageInfo info;
     private boolean isAllowed;
+    /** The countdown until resend is offered; it ends with this screen. */
+    private CountDownTimer countDownTimer;
     private Boolean isLoad = true;
     ProgressDialog progressDoalog;
 
@@ -167,18 +169,22 @@ public class SmsCodeActivity extends AppCompatActivity {
                     progressDoalog.dismiss();
                     if (response.body() != null)
                         generateDataList(response.body());
-                    else
+                    else {
+                        // No new code was sent, so it may be asked for again.
+                        btnResend.setEnabled(true);
                         ChocoBar.builder().setActivity(SmsCodeActivity.this)
                                 .setActionText(" خطا در برقراری ارتباط ")
                                 .setDuration(3000)
                                 .red()
                                 .show();
+                    }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call<List<Users>> call, @NonNull Throwable t) {
                     progressDoalog.dismiss();
                     t.printStackTrace();
+                    btnResend.setEnabled(true);
                     Toast.makeText(SmsCodeActivity.this, "لطفاً مجددا تلاش نمایید", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -186,7 +192,7 @@ public class SmsCodeActivity extends AppCompatActivity {
         btnResend.setEnabled(false);
 
         findViewById(R.id.rl_sms_code).setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_));
-        new CountDownTimer(60000, 1000) {
+        countDownTimer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
                 tvTimer.setText(String.format("00:%S", TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) >= 10 ? String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)) : "0" + TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)));
             }
@@ -230,6 +236,8 @@ public class SmsCodeActivity extends AppCompatActivity {
     }
 
     final void generateDataList(List<Users> items) {
+        // Unless an allowed user comes back, and a new code with it, resend may be asked again.
+        btnResend.setEnabled(true);
         for (final Users data : items) {
             if (data.isAllowed()) {
                 isAllowed = data.isAllowed();
@@ -242,7 +250,7 @@ public class SmsCodeActivity extends AppCompatActivity {
                 tvTimer.setTypeface(ResourcesCompat.getFont(SmsCodeActivity.this, R.font.yekan_bakh_fat));
                 tvTimer.setTextSize(24);
 
-                new CountDownTimer(30000, 1000) {
+                countDownTimer = new CountDownTimer(30000, 1000) {
                     public void onTick(long millisUntilFinished) {
                         tvTimer.setText(String.format("00:%S", TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished) >= 10 ? String.valueOf(TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)) : "0" + TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)));
                     }
@@ -385,5 +393,11 @@ public class SmsCodeActivity extends AppCompatActivity {
     public void hideKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
         Objects.requireNonNull(imm).hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        countDownTimer.cancel();
+        super.onDestroy();
     }
 }

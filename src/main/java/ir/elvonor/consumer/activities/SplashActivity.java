@@ -469,6 +469,12 @@ public class SplashActivity extends AppCompatActivity {
                         } else if (response.message().contains("Service Unavailable")) {
                             pbLoad.setVisibility(View.INVISIBLE);
                             tryAgain.setVisibility(View.VISIBLE);
+                        } else {
+                            pbLoad.setVisibility(View.INVISIBLE);
+                            tryAgain.setVisibility(View.VISIBLE);
+                            ChocoBar.builder().setActivity(SplashActivity.this)
+                                    .setActionText(getResources().getString(R.string.action_connection_error))
+                                    .setDuration(3000).red().show();
                         }
 
                     }
@@ -835,9 +841,7 @@ public class SplashActivity extends AppCompatActivity {
         username = "";
         SQLController dbcon = new SQLController(this);
         dbcon.open();
-        try {
-
-            Cursor mCursor = dbcon.readUserEntry();
+        try (Cursor mCursor = dbcon.readUserEntry()) {
 
             if (mCursor.getCount() == 1) {
 
@@ -928,13 +932,17 @@ public class SplashActivity extends AppCompatActivity {
 
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    // publishing the progress....
+                    // publishing the progress, when the length is known....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0)
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
                     // writing data to file
                     output.write(data, 0, count);
                 }
+
+                // the whole file is in
+                publishProgress("100");
 
                 // flushing output
                 output.flush();
@@ -945,11 +953,8 @@ public class SplashActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                if (!_menuList.get(0).getMustDownload()) {
-                    continueLogin(_menuList);
-                } else {
-                    finish();
-                }
+                // onPostExecute goes on, on the UI thread
+                return e.toString();
             }
 
             return null;
@@ -967,7 +972,14 @@ public class SplashActivity extends AppCompatActivity {
             // dismiss the dialog after the file was downloaded
             progressDialog.dismiss();
 
-            if (download_progress.getProgress() == 100) {
+            // A failed download goes on to the menu when the update may wait, else ends the app.
+            if (file_url != null) {
+                if (!_menuList.get(0).getMustDownload()) {
+                    continueLogin(_menuList);
+                } else {
+                    finish();
+                }
+            } else if (download_progress.getProgress() == 100) {
 
                 File pdfFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + "Elvonor" + "/",
                         currentUrl.substring(currentUrl.lastIndexOf("/") + 1));
@@ -1068,6 +1080,12 @@ public class SplashActivity extends AppCompatActivity {
                 }
             } else {
                 Toast.makeText(this, "permission denied", Toast.LENGTH_LONG).show();
+                // With no download, the menu follows when the update may wait, else the app ends.
+                if (!_menuList.get(0).getMustDownload()) {
+                    continueLogin(_menuList);
+                } else {
+                    finish();
+                }
             }
 
         }

@@ -526,9 +526,13 @@ public class StartActivity extends AppCompatActivity {
 
                 while ((count = inputStream.read(data)) != -1) {
                     total += count;
-                    publishProgress("" + (int) ((total * 100) / fileLength));
+                    // the progress, when the length is known
+                    if (fileLength > 0)
+                        publishProgress("" + (int) ((total * 100) / fileLength));
                     outputStream.write(data, 0, count);
                 }
+                // the whole file is in
+                publishProgress("100");
 
                 outputStream.flush();
                 outputStream.close();
@@ -536,10 +540,8 @@ public class StartActivity extends AppCompatActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                if (!_usersList.get(0).getMustDownload())
-                    continueLogin(_usersList);
-                else
-                    finish();
+                // onPostExecute goes on, on the UI thread
+                return e.toString();
             }
             return null;
         }
@@ -552,7 +554,13 @@ public class StartActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String file_url) {
             progressDialog.dismiss();
-            if (download_progress.getProgress() == 100) {
+            // A failed download goes on with the sign-in when the update may wait, else ends the app.
+            if (file_url != null) {
+                if (!_usersList.get(0).getMustDownload())
+                    continueLogin(_usersList);
+                else
+                    finish();
+            } else if (download_progress.getProgress() == 100) {
                 File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Elvonor/", currentUrl.substring(currentUrl.lastIndexOf("/") + 1));
                 try {
                     FileOpen.openFile(getApplicationContext(), file);

@@ -64,6 +64,8 @@ public class SubMenuActivity extends AppCompatActivity {
     private SubMenuAdapter subMenuAdapter;
     private List<Menu> subMenuList;
     private int level;
+    /** The lists of the levels above this one, the nearest last. */
+    private final List<List<Menu>> upperLists = new ArrayList<>();
     /**
      * Holds the most recently created instance; getInstance returns null until onCreate has run.
      */
@@ -92,7 +94,7 @@ public class SubMenuActivity extends AppCompatActivity {
         subMenuActivity = this ;
 
         new GeneratePageGuide(new CreatePageDetailsFile(this).
-                CreatePageDetails(this.getClass().getName(), "صفحه قوانین و شرایط استفاده", true), this);
+                CreatePageDetails(this.getClass().getName(), "صفحه زیر منو", true), this);
 
         ImageView imgLogo = findViewById(R.id.img_logo);
         SvgLoader.pluck()
@@ -183,11 +185,18 @@ public class SubMenuActivity extends AppCompatActivity {
             final Handler handelr = new Handler();
             handelr.postDelayed(() -> backButton.setEnabled(true), 3000);
 
-            // At level 0 the button hides itself; at level 1 or more only the counter drops.
+            // At level 0 the button hides itself; at level 1 or more the list of the level above
+            // comes back, and at level 0 again the button hides.
             if (level == 0)
                 backButton.setVisibility(View.GONE);
-            else if (level >= 1)
+            else if (level >= 1) {
                 level--;
+                subMenuList.clear();
+                subMenuList.addAll(upperLists.remove(level));
+                subMenuAdapter.notifyDataSetChanged();
+                if (level == 0)
+                    backButton.setVisibility(View.GONE);
+            }
         });
 
         final RippleView closeButton = findViewById(R.id.btn_close);
@@ -347,9 +356,13 @@ public class SubMenuActivity extends AppCompatActivity {
     /**
      * An empty response leaves the current list on screen, so an item with no children changes
      * nothing. Calling clear and addAll on the same list keeps the adapter's reference valid.
+     * The list shown before is kept for the back button, which now shows.
      */
     private void setSubMenu(List<Menu> body) {
         if (body.size() > 0) {
+            upperLists.add(new ArrayList<>(subMenuList));
+            level++;
+            findViewById(R.id.btn_back).setVisibility(View.VISIBLE);
             subMenuList.clear();
             subMenuList.addAll(body);
             subMenuAdapter.notifyDataSetChanged();

@@ -383,12 +383,12 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
             TextView tvUserComment = (TextView) dialogHeaderView.findViewById(R.id.tv_user_comment);
 
             TextView tvTechnicianName = (TextView) dialogHeaderView.findViewById(R.id.tv_technician_name);
-            // The name must contain "_": "A_B" shows "A" as the name and "B" as the family.
-            // Without "_", index [1] below throws ArrayIndexOutOfBoundsException.
+            // "A_B" shows "A" as the name and "B" as the family; without "_" the family is
+            // empty.
             tvTechnicianName.setText(technicianList.get(0).getTechName().trim().split("_")[0]);
 
             TextView tvTechnicianFamily = (TextView) dialogHeaderView.findViewById(R.id.tv_technician_family);
-            tvTechnicianFamily.setText(technicianList.get(0).getTechName().trim().split("_")[1]);
+            tvTechnicianFamily.setText(technicianList.get(0).getTechName().trim().split("_").length > 1 ? technicianList.get(0).getTechName().trim().split("_")[1] : "");
 
             // The cache entry is dropped and both caches are bypassed, so the photo is always
             // fetched again even when its URL has not changed.
@@ -795,6 +795,10 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call<List<Result>> call, @NonNull Throwable t) {
                 progressDialog.dismiss();
                 t.printStackTrace();
+                ChocoBar.builder().setActivity(TechnicianOrderDetailActivity.this)
+                        .setActionText(" خطا در برقراری ارتباط ")
+                        .setDuration(3000)
+                        .red().show();
             }
         });
     }

@@ -313,6 +313,7 @@ public class WalletActivity extends AppCompatActivity {
                                 materialDialog.dismiss();
                             }
                             if (isInternetOn(WalletActivity.this)) {
+                                paymentId = 0;
                                 paymentOperation(mIntent.getExtras().getLong("UserId"), mIntent.getStringExtra("MobileNumber"), Long.parseLong(FormatHelper.toEnglishNumber(inputAmount.getText().toString()).trim().replaceAll("[^0-9]", "")), "", -1, 1);
 
                             } else

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Filter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import ir.elvonor.consumer.R;
 import ir.elvonor.consumer.classes.Address;
@@ -59,8 +58,6 @@ public class AutoCompleteAddressAdapter extends ArrayAdapter<Address> {
             final TextView tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
             final TextView tvText = (TextView) convertView.findViewById(R.id.tv_text);
 
-            Toast.makeText(mContext,Objects.requireNonNull(mAddress).getText(), Toast.LENGTH_SHORT).show();
-
             tvAddress.setText(Objects.requireNonNull(mAddress).getAddress());
             tvTitle.setText(mAddress.getText());
             tvText.setText(mAddress.getText());
@@ -108,8 +105,8 @@ public class AutoCompleteAddressAdapter extends ArrayAdapter<Address> {
             // A null constraint gives empty results, which publishResults treats as no matches and
             // clears the list.
             if (constraint != null) {
-                // suggestions is reused on every call and is also handed out as results.values.
-                suggestions.clear();
+                // A new list each call, handed out as results.values and never changed again.
+                suggestions = new ArrayList<>();
                 for (final Address mAddress : tempItems) {
                     // This is a case-sensitive substring match on the title, so "Tehran" matches
                     // "North Tehran" but "tehran" does not.

@@ -66,9 +66,10 @@ public class CheckBoxAdapter extends RecyclerView.Adapter<CheckBoxAdapter.MyView
         holder.tvtitle.setOnClickListener(view -> {
             holder.swtcheck.performClick();
         });
-        // Every bind resets the background to grey, and the listener turns it blue when the switch
-        // goes right.
-        holder.swtcheck.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.switch_shape_grey));
+        // Every bind sets the background, blue for a selected item and grey otherwise, and the
+        // listener turns it blue when the switch goes right.
+        final boolean selected = selecterArray.contains(filterIdArray.get(position));
+        holder.swtcheck.setBackground(AppCompatResources.getDrawable(mContext, selected ? R.drawable.switch_shape_blue : R.drawable.switch_shape_grey));
         holder.swtcheck.setOnSelectedChangeListener((direction, text) -> {
             if (direction == StickySwitch.Direction.RIGHT) {
                 // The contains check keeps each id at most once, even if RIGHT is reported more
@@ -87,6 +88,8 @@ public class CheckBoxAdapter extends RecyclerView.Adapter<CheckBoxAdapter.MyView
                 holder.swtcheck.setRightIcon(getDrawable(mContext));
             }
         });
+        // A recycled holder takes this item's side: right when it is selected.
+        holder.swtcheck.setDirection(selected ? StickySwitch.Direction.RIGHT : StickySwitch.Direction.LEFT);
         holder.rlcheckbox.setOnClickListener(view ->
                 holder.swtcheck.performClick()
         );

@@ -50,9 +50,9 @@ import retrofit2.Response;
 public class MenuAdapter extends BaseAdapter {
 
     private Context mContext;
-    private ArrayList<String> preids;
-    private ArrayList<String> prestrings;
-    private ArrayList<String> preimages;
+    private ArrayList<String> preids = new ArrayList<>();
+    private ArrayList<String> prestrings = new ArrayList<>();
+    private ArrayList<String> preimages = new ArrayList<>();
     private ArrayList<String> ids;
     private ArrayList<String> strings;
     private ArrayList<String> images;
@@ -281,8 +281,7 @@ public class MenuAdapter extends BaseAdapter {
     }
 
     /**
-     * Resets to the top menu. The pre lists are only assigned in setBackMenu, so clearing them
-     * here requires that method to have run first.
+     * Resets to the top menu, with the pre lists emptied.
      */
     public void setBaseMenu(ArrayList<String> baseids, ArrayList<String> basestrings, ArrayList<String> baseimages, int baselevel) {
         preids.clear();

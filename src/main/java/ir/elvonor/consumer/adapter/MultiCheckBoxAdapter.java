@@ -78,7 +78,8 @@ public class MultiCheckBoxAdapter extends RecyclerView.Adapter<MultiCheckBoxAdap
         final Answer answer = answerList.get(position);
 
         holder.tvanswertitle.setText(FormatHelper.toPersianNumber(answer.getAnswerTitle()));
-        holder.swtcheck.setBackground(AppCompatResources.getDrawable(mContext, R.drawable.switch_shape_grey));
+        final boolean selected = selectedIds.contains(String.valueOf(answer.getAnswerId()));
+        holder.swtcheck.setBackground(AppCompatResources.getDrawable(mContext, selected ? R.drawable.switch_shape_blue : R.drawable.switch_shape_grey));
 
         // The listener is set again on every bind and captures this position's answer, so a
         // recycled holder updates the answer it currently shows.
@@ -102,6 +103,8 @@ public class MultiCheckBoxAdapter extends RecyclerView.Adapter<MultiCheckBoxAdap
                 holder.swtcheck.setRightIcon(getDrawable(mContext));
             }
         });
+        // A recycled holder takes this answer's side: right when it is selected.
+        holder.swtcheck.setDirection(selected ? StickySwitch.Direction.RIGHT : StickySwitch.Direction.LEFT);
 
         // A tap on the row does not flip the switch. It re-applies the ids and icons for whichever
         // direction the switch already has.

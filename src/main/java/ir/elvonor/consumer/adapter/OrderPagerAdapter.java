@@ -77,15 +77,17 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
     private Intent mIntent;
     private String time = "";
 
-    private ArrayList<QAList> qaLists;
     private int[] selectedid;
     private int[] nextQuestionId;
     private int serviceTypeId;
     private int brandId;
     private View[] mView;
 
-    private ArrayList<Integer> myIntegerCheckedIds;
-    private ArrayList<String> myCheckedIds;
+    /**
+     * The checked ids of each multiple-choice page, one slot per page.
+     */
+    private ArrayList<Integer>[] myIntegerCheckedIds;
+    private ArrayList<String>[] myCheckedIds;
 
     /**
      * Holds the page index of the last date picker or add-address screen opened. onDateSet,
@@ -128,6 +130,8 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
         mView = new View[layouts.length];
         selectedid = new int[layouts.length];
         nextQuestionId = new int[layouts.length];
+        myIntegerCheckedIds = new ArrayList[layouts.length];
+        myCheckedIds = new ArrayList[layouts.length];
         Arrays.fill(selectedid, -1);
         Arrays.fill(nextQuestionId, 0);
     }
@@ -218,6 +222,9 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
                 ImageView minusImg = view.findViewById(R.id.img_minus);
                 minusImg.setImageResource(R.drawable.ic_minus_circle);
                 minusBtn.setOnClickListener(v -> {
+                    // An emptied field counts as the minimum.
+                    if (Objects.requireNonNull(editText.getText()).toString().trim().isEmpty())
+                        editText.setText(FormatHelper.toPersianNumber(answerList.get(position).get(0).getAnswerTitle()));
 
                     // Integer.parseInt reads the Persian digits in the field, because Java's digit
                     // parsing accepts any Unicode decimal digit. At or below the minimum the field
@@ -236,6 +243,8 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
                 ImageView plusImg = view.findViewById(R.id.img_plus);
                 plusImg.setImageResource(R.drawable.ic_plus_circle);
                 plusBtn.setOnClickListener(v -> {
+                    if (Objects.requireNonNull(editText.getText()).toString().trim().isEmpty())
+                        editText.setText(FormatHelper.toPersianNumber(answerList.get(position).get(0).getAnswerTitle()));
                     // Same clamp at the top: at or above the answer-1 maximum the field is reset
                     // to it.
                     if (Integer.parseInt(Objects.requireNonNull(editText.getText()).toString().trim()) < Integer.parseInt(answerList.get(position).get(1).getAnswerTitle())) {
@@ -248,9 +257,23 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
                     counterValue = FormatHelper.toEnglishNumber(editText.getText().toString());
                 });
 
-                // counterValue always holds English digits. It is set here and by the two buttons,
-                // and getAnswerResult case 5 reports it without any check.
+                // counterValue always holds English digits. It is set here, by the two buttons and
+                // by typing, and getAnswerResult case 5 reports it without any check.
                 counterValue = FormatHelper.toEnglishNumber(Objects.requireNonNull(editText.getText()).toString());
+                editText.addTextChangedListener(new TextWatcher() {
+                    @Override
+                    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                    }
+
+                    @Override
+                    public void onTextChanged(CharSequence s, int start, int before, int count) {
+                        counterValue = FormatHelper.toEnglishNumber(s.toString());
+                    }
+
+                    @Override
+                    public void afterTextChanged(Editable s) {
+                    }
+                });
 
                 view.findViewById(R.id.ll_list).setVisibility(View.GONE);
                 view.findViewById(R.id.input_layout_normal).setVisibility(View.GONE);
@@ -355,10 +378,9 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
             case 2: {
 
                 final RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
-                // These lists are shared fields, so the multiple-choice page built last owns them.
-                // getAnswerResult case 2 reads whichever page that was.
-                myCheckedIds = new ArrayList<>();
-                myIntegerCheckedIds = new ArrayList<>();
+                // This page's slots of the checked-id lists, which getAnswerResult case 2 reads.
+                myCheckedIds[position] = new ArrayList<>();
+                myIntegerCheckedIds[position] = new ArrayList<>();
 
                 final MultiCheckBoxAdapter adapter = new MultiCheckBoxAdapter(answerList.get(position), mContext);
                 recyclerView.setHasFixedSize(true);
@@ -373,14 +395,14 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
                         // The adapter is read after a short delay, so the values taken are the
                         // ones it holds once it has handled the same tap.
                         handler.postDelayed(() -> {
-                            myCheckedIds.clear();
-                            myCheckedIds.addAll(adapter.getCheckedIds());
+                            myCheckedIds[position].clear();
+                            myCheckedIds[position].addAll(adapter.getCheckedIds());
 
-                            myIntegerCheckedIds.clear();
-                            myIntegerCheckedIds.addAll(adapter.getIntegerCheckedIds());
+                            myIntegerCheckedIds[position].clear();
+                            myIntegerCheckedIds[position].addAll(adapter.getIntegerCheckedIds());
 
                             // With nothing checked, the follow-up question id is reset to 0.
-                            if (myCheckedIds.size() > 0) {
+                            if (myCheckedIds[position].size() > 0) {
                                 nextQuestionId[position] = adapter.getNextQuestionId();
                             } else {
                                 nextQuestionId[position] = 0;
@@ -478,7 +500,9 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
 
                     }
                 }));
-                recyclerView.setVisibility(View.VISIBLE);
+                // The list stays hidden while its only entry is the id-0 placeholder.
+                if (answerList.get(position).get(0).getAnswerId() != 0)
+                    recyclerView.setVisibility(View.VISIBLE);
                 view.findViewById(R.id.ll_list).setVisibility(View.GONE);
                 view.findViewById(R.id.input_layout_normal).setVisibility(View.GONE);
                 view.findViewById(R.id.ll_choose_boolean).setVisibility(View.GONE);
@@ -488,9 +512,8 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
             break;
             // searchable list
             case 9: {
-                // Rebuilt each time a type-9 page is built; searchList always reads the latest
-                // one.
-                qaLists = new ArrayList<>();
+                // This page's full answer list, which searchList filters.
+                final ArrayList<QAList> qaLists = new ArrayList<>();
                 for (Answer mAnswer : answerList.get(position)) {
                     qaLists.add(new QAList(mAnswer.getAnswerId(), mAnswer.getAnswerTitle(), mAnswer.getCallBackResult()));
                 }
@@ -511,7 +534,7 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         mQaLists.clear();
-                        mQaLists.addAll(searchList(s.toString().trim()));
+                        mQaLists.addAll(searchList(s.toString().trim(), qaLists));
                         // Clearing the adapter's selection on every change keeps a selection made
                         // under an earlier filter from carrying over.
                         mListAdapter.clearSelectedId();
@@ -861,12 +884,11 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
                 }
                 break;
             case 2:
-                // Reads the shared checked-id lists of the last multiple-choice page built. It
-                // needs such a page, since the lists are created only there.
-                if (myCheckedIds.size() == 0) {
+                // Reads this page's checked-id lists, which are created when the page is built.
+                if (myCheckedIds[position].size() == 0) {
                     mResultMessageArray = new ResultMessage(0, "لطفا  یک یا چند مورد را انتخاب نمایید", false, true);
                 } else {
-                    mResultMessageArray = new ResultMessage(questionId, questionTypeId, 0, myIntegerCheckedIds, null, null, null, null, null, true, true);
+                    mResultMessageArray = new ResultMessage(questionId, questionTypeId, 0, myIntegerCheckedIds[position], null, null, null, null, null, true, true);
                     ((OrderActivity) mContext).resultMessagesArray[position] = mResultMessageArray;
                     ((OrderActivity) mContext).resultMessagesArray[position].setNextQuestionId(nextQuestionId[position]);
                 }
@@ -1032,7 +1054,7 @@ public class OrderPagerAdapter extends PagerAdapter implements DatePickerDialog.
      * Plain case-sensitive substring match over the full list. An empty query matches every item,
      * since every string contains "". For example, query "ab" keeps "cab" but not "Ab".
      */
-    private ArrayList<QAList> searchList(String query) {
+    private ArrayList<QAList> searchList(String query, ArrayList<QAList> qaLists) {
         final ArrayList<QAList> list = new ArrayList<>();
         for (QAList item : qaLists) {
             if (item.getTitle().contains(query))

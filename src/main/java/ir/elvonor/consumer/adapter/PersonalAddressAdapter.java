@@ -91,9 +91,11 @@ public class PersonalAddressAdapter extends RecyclerView.Adapter<PersonalAddress
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
         final PersonalAddress personalAddress = personalAddressList.get(position);
 
-        // A blank or whitespace-only title leaves the title view's current text as it is.
+        // A blank or whitespace-only title shows as empty.
         if (personalAddress.getTitle().trim().length() > 0) {
             holder.tvtitle.setText(FormatHelper.toPersianNumber(personalAddress.getTitle()));
+        } else {
+            holder.tvtitle.setText("");
         }
 
         holder.tvcityparish.setText(String.format(
@@ -235,10 +237,15 @@ public class PersonalAddressAdapter extends RecyclerView.Adapter<PersonalAddress
 
             @Override
             public void onFailure(@NonNull Call<List<PersonalAddress>> call, @NonNull Throwable t) {
-                // On failure only the progress dialog closes. The confirmation dialog and the list
-                // stay as they were.
+                // On failure the progress dialog closes and the error shows. The confirmation
+                // dialog and the list stay as they were.
                 progressDialog.dismiss();
                 t.printStackTrace();
+                ChocoBar.builder().setActivity((Activity) mContext)
+                        .setActionText(" خطا در برقراری ارتباط ")
+                        .setDuration(3000)
+                        .red()
+                        .show();
             }
         });
     }

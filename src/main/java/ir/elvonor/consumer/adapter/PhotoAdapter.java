@@ -59,8 +59,10 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.MyViewHolder
 
         Photo photo = photoList.get(position);
 
-        // URLs of 10 or fewer characters after trimming are skipped, and the image view is left
-        // untouched.
+        // URLs of 10 or fewer characters after trimming are skipped, and the image view shows
+        // the placeholder, not the image of the row it showed before.
+        Picasso.get().cancelRequest(holder.imglogo);
+        holder.imglogo.setImageResource(R.mipmap.ic_no_image);
         if (photo.getPhoto().trim().length() > 10) {
             // The extension is the text after the last dot and is compared case-sensitively, so
             // "logo.PNG" matches neither branch.

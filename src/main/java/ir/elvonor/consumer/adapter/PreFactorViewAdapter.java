@@ -51,13 +51,15 @@ public class PreFactorViewAdapter extends RecyclerView.Adapter<PreFactorViewAdap
         holder.tvquestion.setText(String.format("%s : ",mQuestionAnswer.getTitle()));
         // An answer containing "_" holds several values. Each goes on its own line behind a check
         // mark, so "a_b" shows as "✓ a", a newline, then "✓ b". A single value is shown bare, with
-        // no mark.
+        // no mark, and no answer as an empty text.
         if (mQuestionAnswer.getAnswers() != null)
             if (!mQuestionAnswer.getAnswers().contains("_"))
                 holder.tvanswer.setText(FormatHelper.toPersianNumber(mQuestionAnswer.getAnswers()));
             else
                 holder.tvanswer.setText(String.format("✓ %s", FormatHelper.toPersianNumber(Objects.requireNonNull(mQuestionAnswer.getAnswers()).replace("_",
                     "\n✓ "))));
+        else
+            holder.tvanswer.setText("");
     }
 
     @Override

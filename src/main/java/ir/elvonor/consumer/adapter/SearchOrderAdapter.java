@@ -501,9 +501,9 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
 
     /**
      * Shows a non-cancelable progress dialog, then requests detail from a different service
-     * depending on status. Only the response callbacks dismiss the dialog, so a status outside
-     * these cases leaves it on screen. Each success branch needs a non-null body. A null body
-     * shows a connection error. A failure is only logged.
+     * depending on status. The callbacks dismiss the dialog, and a status outside these cases
+     * closes it at once. Each success branch needs a non-null body. A null body shows a
+     * connection error, and a failure asks to try again.
      */
     private void getOrderDetail(String requestNo,int statusId,String statusTitle,int tabPosition, int techId , long requestId , boolean isHc, String price,String serviceType) {
         Dialog progressDialog = new Dialog(mContext);
@@ -545,6 +545,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                     public void onFailure(Call<List<Order>> orders, Throwable t) {
                         progressDialog.dismiss();
                         t.printStackTrace();
+                        Toast.makeText(mContext,"لطفاً مجددا تلاش نمایید",Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -573,6 +574,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                     public void onFailure(Call<List<Order>> ordersCanceledByConsumer, Throwable t) {
                         progressDialog.dismiss();
                         t.printStackTrace();
+                        Toast.makeText(mContext,"لطفاً مجددا تلاش نمایید",Toast.LENGTH_SHORT).show();
                     }
                 });
                 break;
@@ -598,8 +600,13 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                     public void onFailure(Call<List<Order>> ordersRequestDone, Throwable t) {
                         progressDialog.dismiss();
                         t.printStackTrace();
+                        Toast.makeText(mContext,"لطفاً مجددا تلاش نمایید",Toast.LENGTH_SHORT).show();
                     }
                 });
+                break;
+            default:
+                // No detail is asked for any other status, so the progress dialog closes again.
+                progressDialog.dismiss();
                 break;
         }
     }
@@ -715,11 +722,10 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                         }
 
                         // The technician name is expected as first_last. "First_Last" gives
-                        // "First" here and "Last" below. Index 1 needs at least one underscore in
-                        // the name.
+                        // "First" here and "Last" below; with no underscore the family is empty.
                         tvTechnicianName.setText(orderItem.getTechName().trim().split("_")[0]);
 
-                        tvTechnicianFamily.setText(orderItem.getTechName().trim().split("_")[1]);
+                        tvTechnicianFamily.setText(orderItem.getTechName().trim().split("_").length > 1 ? orderItem.getTechName().trim().split("_")[1] : "");
 
                         // The cache entry is invalidated and both cache policies are off, so the
                         // profile picture is always downloaded fresh.

@@ -107,7 +107,8 @@ public class ServiceGroupAdapter extends ArrayAdapter<ServiceGroup> {
             // title. A null constraint yields empty results, which publishResults turns into an
             // empty list.
             if (charSequence != null) {
-                suggestions.clear();
+                // A new list each run: the one handed to publishResults is never changed again.
+                suggestions = new ArrayList<>();
                 for (ServiceGroup serviceGroup : tempItems) {
                     if (serviceGroup.getTitle().contains(charSequence.toString())) {
                         suggestions.add(serviceGroup);

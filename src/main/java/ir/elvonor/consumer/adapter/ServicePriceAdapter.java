@@ -66,12 +66,12 @@ public class ServicePriceAdapter extends RecyclerView.Adapter<ServicePriceAdapte
         ServicePrice mServicePrice = servicePriceList.get(position);
 
         holder.tvrepairtitle.setText(mServicePrice.getRepairTitle());
-        // Only an all-digit price is parsed. It is formatted, passed through toPersianNumber and
-        // followed by the fixed unit "تومان".
-        if (TextUtils.isDigitsOnly(mServicePrice.getPrice()))
+        // Only a non-empty, all-digit price is parsed. It is formatted, passed through
+        // toPersianNumber and followed by the fixed unit "تومان". Any other price is shown as given.
+        if (!mServicePrice.getPrice().isEmpty() && TextUtils.isDigitsOnly(mServicePrice.getPrice()))
             holder.tvprice.setText(String.format("%s تومان ", FormatHelper.toPersianNumber(FormatHelper.formatAmount(Long.parseLong(mServicePrice.getPrice())))));
         else
-            holder.tvrepairtitle.setText(mServicePrice.getRepairTitle());
+            holder.tvprice.setText(mServicePrice.getPrice());
         // The marker is also stripped from the shown text. A value like "5---" is displayed as "5"
         // and stays visible, because its trimmed form is not exactly "---".
         holder.tvunittype.setText(FormatHelper.toPersianNumber(mServicePrice.getUnitPrice().replace("---", "")));

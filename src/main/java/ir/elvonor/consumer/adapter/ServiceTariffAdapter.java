@@ -66,9 +66,9 @@ public class ServiceTariffAdapter extends RecyclerView.Adapter<ServiceTariffAdap
         ServicePrice mServicePrice = servicePriceList.get(position);
 
         holder.tvrepairtitle.setText(mServicePrice.getRepairTitle());
-        // Only an all-digit price is parsed. It is formatted, passed through toPersianNumber and
-        // followed by the fixed unit "تومان".
-        if (TextUtils.isDigitsOnly(mServicePrice.getPrice()))
+        // Only a non-empty, all-digit price is parsed. It is formatted, passed through
+        // toPersianNumber and followed by the fixed unit "تومان".
+        if (!mServicePrice.getPrice().isEmpty() && TextUtils.isDigitsOnly(mServicePrice.getPrice()))
             holder.tvprice.setText(String.format("%s تومان ", FormatHelper.toPersianNumber(FormatHelper.formatAmount(Long.parseLong(mServicePrice.getPrice())))));
         else
             holder.tvprice.setText(mServicePrice.getPrice());

@@ -82,6 +82,8 @@ public class SingleCheckBoxAdapter extends RecyclerView.Adapter<SingleCheckBoxAd
         // A "---" title is a placeholder row with no checkbox to pick.
         if (answer.getAnswerTitle().equals("---")) {
             holder.rlcheckbox.setVisibility(View.GONE);
+        } else {
+            holder.rlcheckbox.setVisibility(View.VISIBLE);
         }
     }
 

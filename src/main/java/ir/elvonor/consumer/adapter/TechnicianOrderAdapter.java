@@ -75,10 +75,9 @@ public class TechnicianOrderAdapter extends RecyclerView.Adapter<TechnicianOrder
 
         final TechnicianOrder technicianOrder = technicianOrderList.get(position);
 
-        // The name is stored as "first_last". With no underscore in it, index 1 on the next line
-        // throws ArrayIndexOutOfBoundsException.
+        // The name is stored as "first_last". With no underscore in it, the family is empty.
         holder.tvtechnicianname.setText(technicianOrder.getTechnicianName().trim().split("_")[0]);
-        holder.tvtechnicianfamily.setText(technicianOrder.getTechnicianName().trim().split("_")[1]);
+        holder.tvtechnicianfamily.setText(technicianOrder.getTechnicianName().trim().split("_").length > 1 ? technicianOrder.getTechnicianName().trim().split("_")[1] : "");
 
 
         // The cached copy is dropped and both caches are bypassed, so a new picture at the same
@@ -108,6 +107,8 @@ public class TechnicianOrderAdapter extends RecyclerView.Adapter<TechnicianOrder
         // Only an 11-character mobile number keeps the contact button on screen.
         if (technicianOrder.getMobile().length() != 11){
             holder.btnContactTechnician.setVisibility(View.INVISIBLE);
+        }else{
+            holder.btnContactTechnician.setVisibility(View.VISIBLE);
         }
 
         holder.btnContactTechnician.setOnClickListener(view -> {

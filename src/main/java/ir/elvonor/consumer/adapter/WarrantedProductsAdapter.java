@@ -60,6 +60,8 @@ public class WarrantedProductsAdapter extends RecyclerView.Adapter<WarrantedProd
         // Any value other than 1 counts as expired.
         if (products.getIsValid() != 1){
             holder.llExpired.setVisibility(View.VISIBLE);
+        }else{
+            holder.llExpired.setVisibility(View.GONE);
         }
 
         holder.tvProductTitle.setText(products.getProductTitle());

@@ -42,7 +42,7 @@ public class CreatePageDetailsFile {
             oneItem.put("CreatedUserName", "");
             oneItem.put("ModifiedDateTime", "");
             oneItem.put("ModifiedUserName", "");
-            oneItem.put("IsShowed", false);
+            oneItem.put("IsShowed", IsShowed);
         } catch (JSONException e) {
             Toast.makeText(mContext, "خطا در بارگذاری صفحه", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
@@ -70,7 +70,7 @@ public class CreatePageDetailsFile {
             changelogItem1.put("CreatedUserName", "");
             changelogItem1.put("ModifiedDateTime", "");
             changelogItem1.put("ModifiedUserName", "");
-            changelogItem1.put("IsShowed", false);
+            changelogItem1.put("IsShowed", IsShowed);
             changelogItem1.put("ChangeLog", changelog1);
         } catch (JSONException e) {
             Toast.makeText(mContext, "خطا در بارگذاری صفحه", Toast.LENGTH_SHORT).show();

@@ -199,9 +199,10 @@ public class SQLController
     public int searchStringField(String tableName, String fieldName, String value) {
         // Only the value is bound. tableName and fieldName go straight into the SQL, so pass names
         // from DBHelper. The result is the exact-match count, 0 when none.
-        Cursor cursor = database.rawQuery("select count(*) As count from " + tableName + " where " + fieldName + " = ?", new String[] {String.valueOf(value)});
-        cursor.moveToFirst();
-        return Integer.parseInt(cursor.getString(cursor.getColumnIndex("count")));
+        try (Cursor cursor = database.rawQuery("select count(*) As count from " + tableName + " where " + fieldName + " = ?", new String[] {String.valueOf(value)})) {
+            cursor.moveToFirst();
+            return Integer.parseInt(cursor.getString(cursor.getColumnIndex("count")));
+        }
     }
 
     public boolean deleteAllUser() {

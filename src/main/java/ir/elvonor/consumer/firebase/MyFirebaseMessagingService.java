@@ -25,6 +25,7 @@ import ir.elvonor.consumer.activities.SplashActivity;
 import ir.elvonor.consumer.classes.FormatHelper;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 import java.util.Objects;
@@ -94,8 +95,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             if (!"".equals(data.get("image"))) {
                 String url = data.get("image");
                 if (!"".equals(url)) {
-                    Bitmap bmp = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
-                    builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bmp).setSummaryText(data.get("message")));
+                    try (InputStream image = new URL(url).openConnection().getInputStream()) {
+                        Bitmap bmp = BitmapFactory.decodeStream(image);
+                        builder.setStyle(new NotificationCompat.BigPictureStyle().bigPicture(bmp).setSummaryText(data.get("message")));
+                    }
                 }
             }
         } catch (IOException e) {

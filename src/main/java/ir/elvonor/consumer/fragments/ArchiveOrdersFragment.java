@@ -73,6 +73,12 @@ public class ArchiveOrdersFragment extends Fragment implements Updateable {
         if (getArguments() != null) {
             userId = getArguments().getLong(ARG_PARAM);
         }
+        // A fragment that the system recreated has not come through newInstance: it works with
+        // its activity and the activity's intent, which newInstance is handed too.
+        if (mContext == null) {
+            mContext = requireActivity();
+            mIntent = requireActivity().getIntent();
+        }
     }
 
     @Override
@@ -177,6 +183,8 @@ public class ArchiveOrdersFragment extends Fragment implements Updateable {
             searchOrderAdapter.notifyDataSetChanged();
         }else {
             llAnything.setVisibility(View.VISIBLE);
+            orderList.clear();
+            searchOrderAdapter.notifyDataSetChanged();
         }
     }
 

@@ -74,6 +74,12 @@ public class CurrentOrdersFragment extends Fragment implements Updateable {
         if (getArguments() != null) {
             userId = getArguments().getLong(ARG_PARAM);
         }
+        // A fragment that the system recreated has not come through newInstance: it works with
+        // its activity and the activity's intent, which newInstance is handed too.
+        if (mContext == null) {
+            mContext = requireActivity();
+            mIntent = requireActivity().getIntent();
+        }
     }
 
     @Override

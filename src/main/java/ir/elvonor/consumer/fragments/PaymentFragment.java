@@ -40,6 +40,12 @@ public class PaymentFragment extends BrowserSwitchFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment that the system recreated has not come through newInstance: it works with
+        // its activity and the activity's intent, which newInstance is handed too.
+        if (mIntent == null) {
+            mContext = requireActivity();
+            mIntent = requireActivity().getIntent();
+        }
     }
 
     @Override
@@ -102,8 +108,8 @@ public class PaymentFragment extends BrowserSwitchFragment{
         mReturnUrl.setText(String.format("Return url: %s", returnUrlStr));
 
         if (Objects.requireNonNull(returnUrlStr).contains(",")) {
-            mIntent.putExtra("result", returnUrlStr.split(",")[0]);
-            mIntent.putExtra("refid", returnUrlStr.split(",")[1]);
+            mIntent.putExtra("result", returnUrlStr.split(",", -1)[0]);
+            mIntent.putExtra("refid", returnUrlStr.split(",", -1)[1]);
             mIntent.putExtra("payamount", payamount);
         } else {
             payamount = 0;

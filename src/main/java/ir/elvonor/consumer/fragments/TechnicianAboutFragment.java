@@ -22,6 +22,7 @@ import ir.elvonor.consumer.classes.Technician;
 
 public class TechnicianAboutFragment extends Fragment {
     private static final String ARG_PARAM = "param";
+    private static final String ARG_TECHNICIAN = "technician";
 
     private long userId;
 
@@ -37,6 +38,7 @@ public class TechnicianAboutFragment extends Fragment {
 
         Bundle args = new Bundle();
         args.putLong(ARG_PARAM, userId);
+        args.putSerializable(ARG_TECHNICIAN, technician);
         fragment.setArguments(args);
 
 
@@ -50,6 +52,12 @@ public class TechnicianAboutFragment extends Fragment {
 
         if (getArguments() != null) {
             userId = getArguments().getLong(ARG_PARAM);
+            // The arguments outlive a recreation by the system, which newInstance's fields don't.
+            technician = (Technician) getArguments().getSerializable(ARG_TECHNICIAN);
+        }
+        if (mContext == null) {
+            mContext = requireActivity();
+            mIntent = requireActivity().getIntent();
         }
     }
 
