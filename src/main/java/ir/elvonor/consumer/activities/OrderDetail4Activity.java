@@ -273,7 +273,7 @@ public class OrderDetail4Activity extends AppCompatActivity {
             tv_technician_name.setText(mTechnician.getTechName().trim().split("_")[0]);
             //technician family
             TextView tv_technician_family = (TextView) findViewById(R.id.tv_technician_family);
-            tv_technician_family.setText(mTechnician.getTechName().trim().split("_").length > 1 ? mTechnician.getTechName().trim().split("_")[1] : "");
+            tv_technician_family.setText(FormatHelper.familyName(mTechnician.getTechName()));
             //score
             RatingBar rb_score = (RatingBar) findViewById(R.id.rb_score);
             // The cast to float happens before the division so fractions survive. A score of 90

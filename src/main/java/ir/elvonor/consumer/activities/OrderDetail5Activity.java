@@ -99,6 +99,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import static ir.elvonor.consumer.classes.FormatHelper.familyName;
 import static ir.elvonor.consumer.classes.FormatHelper.formatAmount;
 import static ir.elvonor.consumer.classes.FormatHelper.toPersianNumber;
 
@@ -307,7 +308,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
             // The part of the technician name before "_" is shown as the first name and the part
             // after as the family name, which is empty when there is no "_".
             tv_technician_name.setText(technician.getTechName().trim().split("_")[0]);
-            tv_technician_family.setText(technician.getTechName().trim().split("_").length > 1 ? technician.getTechName().trim().split("_")[1] : "");
+            tv_technician_family.setText(familyName(technician.getTechName()));
             // The score divided by 20 gives stars. For example, a score of 80 shows 4.0 stars and
             // 100 shows 5.
             rb_score.setRating(technician.getTechnicianScore() / 20.0F);
@@ -888,7 +889,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
             final ImageView img_tech_profile = dialogView.findViewById(R.id.img_tech_profile);
 
             tv_technician_name.setText(technician.getTechName().trim().split("_")[0]);
-            tv_technician_family.setText(technician.getTechName().trim().split("_").length > 1 ? technician.getTechName().trim().split("_")[1] : "");
+            tv_technician_family.setText(familyName(technician.getTechName()));
 
             Picasso.get().invalidate(technician.getTechPic());
             Picasso.get().load(technician.getTechPic()).placeholder(R.mipmap.nopicture)

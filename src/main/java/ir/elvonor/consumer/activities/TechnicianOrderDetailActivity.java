@@ -81,6 +81,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import static ir.elvonor.consumer.classes.FormatHelper.familyName;
 import static ir.elvonor.consumer.classes.FormatHelper.formatAmount;
 import static ir.elvonor.consumer.classes.FormatHelper.toPersianNumber;
 
@@ -388,7 +389,7 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
             tvTechnicianName.setText(technicianList.get(0).getTechName().trim().split("_")[0]);
 
             TextView tvTechnicianFamily = (TextView) dialogHeaderView.findViewById(R.id.tv_technician_family);
-            tvTechnicianFamily.setText(technicianList.get(0).getTechName().trim().split("_").length > 1 ? technicianList.get(0).getTechName().trim().split("_")[1] : "");
+            tvTechnicianFamily.setText(familyName(technicianList.get(0).getTechName()));
 
             // The cache entry is dropped and both caches are bypassed, so the photo is always
             // fetched again even when its URL has not changed.

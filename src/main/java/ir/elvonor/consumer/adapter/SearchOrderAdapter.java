@@ -725,7 +725,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                         // "First" here and "Last" below; with no underscore the family is empty.
                         tvTechnicianName.setText(orderItem.getTechName().trim().split("_")[0]);
 
-                        tvTechnicianFamily.setText(orderItem.getTechName().trim().split("_").length > 1 ? orderItem.getTechName().trim().split("_")[1] : "");
+                        tvTechnicianFamily.setText(FormatHelper.familyName(orderItem.getTechName()));
 
                         // The cache entry is invalidated and both cache policies are off, so the
                         // profile picture is always downloaded fresh.

@@ -77,7 +77,7 @@ public class TechnicianOrderAdapter extends RecyclerView.Adapter<TechnicianOrder
 
         // The name is stored as "first_last". With no underscore in it, the family is empty.
         holder.tvtechnicianname.setText(technicianOrder.getTechnicianName().trim().split("_")[0]);
-        holder.tvtechnicianfamily.setText(technicianOrder.getTechnicianName().trim().split("_").length > 1 ? technicianOrder.getTechnicianName().trim().split("_")[1] : "");
+        holder.tvtechnicianfamily.setText(FormatHelper.familyName(technicianOrder.getTechnicianName()));
 
 
         // The cached copy is dropped and both caches are bypassed, so a new picture at the same

@@ -56,6 +56,15 @@ public class FormatHelper {
     }
 
     /**
+     * The family part of a technician name given as "name_family", or "" when the name has no
+     * second part.
+     */
+    public static String familyName(String techName) {
+        String[] parts = techName.trim().split("_");
+        return parts.length > 1 ? parts[1] : "";
+    }
+
+    /**
      * Groups thousands with commas, always with ASCII digits: 1250000 gives "1,250,000", 0 gives
      * "0" and -5000 gives "-5,000".
      */
