@@ -355,13 +355,16 @@ public class CityActivity extends AppCompatActivity {
 
     /**
      * Only entries whose return value is 1 go further. Each one wipes the local user table before
-     * inserting, so the table ends up holding just the last user written.
+     * inserting, so the table ends up holding just the last user written. When none is 1, the
+     * user is asked to try again.
      */
     private void generateDataList(List<Users> response, String userMobile, String firstName, String lastName, int cityId,
                                   String cityTitle, long userId, String avatarLogo) {
 
+        boolean saved = false;
         for (Users addUsers : response) {
             if (addUsers.getReturnValue() == 1) {
+                saved = true;
                 String realMobile;
                 SQLController sqlcon = new SQLController(this);
                 try {
@@ -383,6 +386,8 @@ public class CityActivity extends AppCompatActivity {
                 }
             }
         }
+        if (!saved)
+            Toast.makeText(CityActivity.this, "لطفاً مجددا تلاش نمایید", Toast.LENGTH_SHORT).show();
     }
 
     private void hideSystemUI() {

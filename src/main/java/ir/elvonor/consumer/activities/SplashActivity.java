@@ -919,37 +919,33 @@ public class SplashActivity extends AppCompatActivity {
 
                 int lenghtOfFile = connection.getContentLength();
 
-                // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                // input stream to read file - with 8k buffer, and output stream to write file;
+                // both close however the copy ends
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                             + "/" + "Elvonor" + "/" + f_url[0].substring(f_url[0].lastIndexOf("/") + 1))) {
 
-                // Output stream to write file
-                OutputStream output = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-                        + "/" + "Elvonor" + "/" + f_url[0].substring(f_url[0].lastIndexOf("/") + 1));
+                    byte[] data = new byte[1024];
 
-                byte[] data = new byte[1024];
+                    long total = 0;
 
-                long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // publishing the progress, when the length is known....
+                        // After this onProgressUpdate will be called
+                        if (lenghtOfFile > 0)
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // publishing the progress, when the length is known....
-                    // After this onProgressUpdate will be called
-                    if (lenghtOfFile > 0)
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
 
-                    // writing data to file
-                    output.write(data, 0, count);
+                    // the whole file is in
+                    publishProgress("100");
+
+                    // flushing output
+                    output.flush();
                 }
-
-                // the whole file is in
-                publishProgress("100");
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -518,25 +518,25 @@ public class StartActivity extends AppCompatActivity {
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int fileLength = connection.getContentLength();
-                InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream outputStream = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Elvonor/" + f_url[0].substring(f_url[0].lastIndexOf("/") + 1));
+                // Both streams close however the copy ends.
+                try (InputStream inputStream = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream outputStream = new FileOutputStream(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/Elvonor/" + f_url[0].substring(f_url[0].lastIndexOf("/") + 1))) {
 
-                byte[] data = new byte[1024];
-                long total = 0;
+                    byte[] data = new byte[1024];
+                    long total = 0;
 
-                while ((count = inputStream.read(data)) != -1) {
-                    total += count;
-                    // the progress, when the length is known
-                    if (fileLength > 0)
-                        publishProgress("" + (int) ((total * 100) / fileLength));
-                    outputStream.write(data, 0, count);
+                    while ((count = inputStream.read(data)) != -1) {
+                        total += count;
+                        // the progress, when the length is known
+                        if (fileLength > 0)
+                            publishProgress("" + (int) ((total * 100) / fileLength));
+                        outputStream.write(data, 0, count);
+                    }
+                    // the whole file is in
+                    publishProgress("100");
+
+                    outputStream.flush();
                 }
-                // the whole file is in
-                publishProgress("100");
-
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
