@@ -312,7 +312,7 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
 
     }
 
-    void _lambda$technicianDataList$11$TechnicianOrderDetailActivity(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, View view) {
+    void showTechnicianAboutTab(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, View view) {
         tvTechnicianAbout.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.blue_shape_line_up));
         tvTechnicianAbout.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorWhite));
         tvServicePrice.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
@@ -328,7 +328,7 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
         svUserComment.setVisibility(View.GONE);
     }
 
-    void _lambda$technicianDataList$12$TechnicianOrderDetailActivity(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, List<Technician> technicianList, View view) {
+    void showServicePriceTab(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, List<Technician> technicianList, View view) {
         tvTechnicianAbout.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
         tvTechnicianAbout.setTextColor(ContextCompat.getColor(this, R.color.colorText));
         tvServicePrice.setBackground(AppCompatResources.getDrawable(this, R.drawable.blue_shape_line_up));
@@ -348,7 +348,7 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
         }
     }
 
-    void _lambda$technicianDataList$13$TechnicianOrderDetailActivity(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, List<Technician> technicianList, View view) {
+    void showUserCommentTab(TextView tvTechnicianAbout, TextView tvServicePrice, TextView tvUserComment, NestedScrollView svTechnicianProfile, NestedScrollView svServicePrice, NestedScrollView svUserComment, List<Technician> technicianList, View view) {
         tvTechnicianAbout.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
         tvTechnicianAbout.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.colorText));
         tvServicePrice.setBackground(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.grey_shape_line_up));
@@ -525,15 +525,15 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
             // request every time it is tapped.
             tvTechnicianAbout.setBackground(ContextCompat.getDrawable(this, R.drawable.blue_shape_line_up));
             tvTechnicianAbout.setTextColor(ContextCompat.getColor(this, R.color.colorWhite));
-            tvTechnicianAbout.setOnClickListener(new TechnicianDataClickListener11(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment));
+            tvTechnicianAbout.setOnClickListener(new TechnicianAboutTabClickListener(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment));
 
             tvServicePrice.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
             tvServicePrice.setTextColor(ContextCompat.getColor(this, R.color.colorText));
-            tvServicePrice.setOnClickListener(new TechnicianDataClickListener12(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment, technicianList));
+            tvServicePrice.setOnClickListener(new ServicePriceTabClickListener(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment, technicianList));
 
             tvUserComment.setBackground(AppCompatResources.getDrawable(this, R.drawable.grey_shape_line_up));
             tvUserComment.setTextColor(ContextCompat.getColor(this, R.color.colorText));
-            tvUserComment.setOnClickListener(new TechnicianDataClickListener13(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment, technicianList));
+            tvUserComment.setOnClickListener(new UserCommentTabClickListener(this, tvTechnicianAbout, tvServicePrice, tvUserComment, svTechnicianProfile, svServicePrice, svUserComment, technicianList));
             // Only the profile pane may be visible at first. It is shown and scrolled 100 ms after
             // the sheet opens.
             svServicePrice.setVisibility(View.GONE);
