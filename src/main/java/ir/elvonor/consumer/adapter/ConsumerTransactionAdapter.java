@@ -43,7 +43,7 @@ public class ConsumerTransactionAdapter extends RecyclerView.Adapter<ConsumerTra
             tvremainamount = view.findViewById(R.id.tv_remain_amount);
             imgTransaction = view.findViewById(R.id.img_transaction);
             rlMainLayout = view.findViewById(R.id.rl_main_layout);
-            viewtemp = (View) view.findViewById(R.id.view_temp);
+            viewtemp = view.findViewById(R.id.view_temp);
         }
     }
 

@@ -91,8 +91,7 @@ public class PaymentFragment extends BrowserSwitchFragment{
 
 
         if (returnUrl != null) {
-            final boolean b = returnUrl.isHierarchical();
-            if (b) {
+            if (returnUrl.isHierarchical()) {
                 Log.v(getClass().getName() + "3", returnUrl.toString());
             }
         }
