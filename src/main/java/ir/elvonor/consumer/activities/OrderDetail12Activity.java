@@ -28,6 +28,7 @@ import ir.elvonor.consumer.classes.FormatHelper;
 import ir.elvonor.consumer.classes.GeneratePageGuide;
 import ir.elvonor.consumer.classes.Order;
 import ir.elvonor.consumer.classes.QuestionAnswer;
+import ir.elvonor.consumer.constants.OrdersStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -128,7 +129,7 @@ public class OrderDetail12Activity extends AppCompatActivity {
 
                 // Status 12 shows the purchase price and any other status shows the suggested
                 // cost. Both are cast to int, so fractions are dropped.
-                if (getIntent().getExtras().getInt("StatusId") == 12) {
+                if (getIntent().getExtras().getInt("StatusId") == OrdersStatus.PURCHASE_ORDER) {
                     tvCost.setText(String.format("مبلغ فروش : %s تومان", FormatHelper.toPersianNumber(FormatHelper.formatAmount(((int) order.getPurchasePrice())))));
                 } else {
                     tvCost.setText(String.format("هزینه : %s تومان", FormatHelper.toPersianNumber(FormatHelper.formatAmount(((int) order.getSuggestedCost())))));

@@ -51,6 +51,7 @@ import ir.elvonor.consumer.classes.Order;
 import ir.elvonor.consumer.classes.QuestionAnswer;
 import ir.elvonor.consumer.classes.Result;
 import ir.elvonor.consumer.classes.Technician;
+import ir.elvonor.consumer.constants.OrdersStatus;
 import ir.elvonor.consumer.intefaces.CancelOrder;
 import ir.elvonor.consumer.intefaces.ConsumerCancelItem;
 import ir.elvonor.consumer.intefaces.RequestEmergency;
@@ -80,9 +81,9 @@ public class OrderDetail4Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // The layout depends on StatusId: 4 and 17 share the assigned-order layout, and 9 uses the
         // in-progress one. All later findViewById calls depend on which layout was set.
-        if (Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == 4 || Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == 17)//StatusId=4:تخصیص یافته
+        if (Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == OrdersStatus.ASSIGNED || Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == 17)//StatusId=4:تخصیص یافته
             setContentView(R.layout.activity_order_detail_4);
-        else if (Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == 9) {//StatusId=9:در حال انجام
+        else if (Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == OrdersStatus.DOING) {//StatusId=9:در حال انجام
             setContentView(R.layout.activity_order_detail_9);
         }
 
@@ -94,10 +95,10 @@ public class OrderDetail4Activity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
         // Each supported status registers its own page guide title under the same class name.
-        if (Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == 4) {
+        if (Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == OrdersStatus.ASSIGNED) {
             //page guide
             new GeneratePageGuide(new CreatePageDetailsFile(this).CreatePageDetails(getClass().getName(), "صفحه جزییات سفارش (تخصیص یافته)", true), this);
-        } else if (Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == 9) {
+        } else if (Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == OrdersStatus.DOING) {
             //page guide
             new GeneratePageGuide(new CreatePageDetailsFile(this).CreatePageDetails(getClass().getName(), "صفحه جزییات سفارش (در حال انجام)", true), this);
         } else if (Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == 17) {
@@ -189,11 +190,11 @@ public class OrderDetail4Activity extends AppCompatActivity {
 
             // Status 17 hides both the cancel and emergency buttons. Status 9 keeps the cancel
             // button's space (INVISIBLE) while hiding it, and status 4 shows it.
-            if (Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == 4) {//StatusId=4:تخصیص یافته
+            if (Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == OrdersStatus.ASSIGNED) {//StatusId=4:تخصیص یافته
                 img_status.setImageDrawable(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_status_4));
                 btn_cancel_request.setVisibility(View.VISIBLE);
                 tv_detail_desc.setText(getResources().getString(R.string.status_desc_4));
-            } else if (Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == 9) {//StatusId=9:در حال انجام
+            } else if (Objects.requireNonNull(getIntent().getExtras()).getInt("StatusId") == OrdersStatus.DOING) {//StatusId=9:در حال انجام
                 img_status.setImageDrawable(AppCompatResources.getDrawable(getApplicationContext(), R.drawable.ic_status_9));
                 btn_cancel_request.setVisibility(View.INVISIBLE);
                 tv_detail_desc.setText(getResources().getString(R.string.status_desc_9));
@@ -529,7 +530,7 @@ public class OrderDetail4Activity extends AppCompatActivity {
                 // Writing status 7 back into this activity's own intent is what onBackPressed
                 // checks. It then returns RESULT_OK with that intent, so the caller can tell the
                 // order was cancelled.
-                getIntent().putExtra("StatusId", 7); //updating the status we after pressing the back button it disappears
+                getIntent().putExtra("StatusId", OrdersStatus.CANCELED_BY_CUSTOMER); //updating the status we after pressing the back button it disappears
                 // The one second delay lets the success bar be seen before the screen closes
                 // through the same path as the back button.
                 new Handler().postDelayed(this::onBackPressed, 1000);
@@ -644,7 +645,7 @@ public class OrderDetail4Activity extends AppCompatActivity {
         Intent intent = getIntent();
         // RESULT_OK is returned only when StatusId was changed to 7 by a successful cancellation.
         // In every other case the result is RESULT_CANCELED, and both carry the intent back.
-        if (intent.hasExtra("StatusId") && Objects.requireNonNull(intent.getExtras()).getInt("StatusId") == 7)//status=7 cancel request
+        if (intent.hasExtra("StatusId") && Objects.requireNonNull(intent.getExtras()).getInt("StatusId") == OrdersStatus.CANCELED_BY_CUSTOMER)//status=7 cancel request
             setResult(RESULT_OK, intent);
         else
             setResult(RESULT_CANCELED, intent);

@@ -79,6 +79,7 @@ import ir.elvonor.consumer.classes.QuestionAnswer;
 import ir.elvonor.consumer.classes.Result;
 import ir.elvonor.consumer.classes.Technician;
 import ir.elvonor.consumer.classes.UserPaymentResult;
+import ir.elvonor.consumer.constants.OrdersStatus;
 import ir.elvonor.consumer.database.SQLController;
 import ir.elvonor.consumer.intefaces.ConsumerFactorView;
 import ir.elvonor.consumer.intefaces.RequestConfirmAmount;
@@ -842,7 +843,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
         // Both 0 (already paid) and 1 (paid now) lead to the rating sheet. Setting statusId to 6
         // makes every later exit report RESULT_OK.
         if (result.getReturnValue() == 0 || result.getReturnValue() == 1) {
-            statusId = 6;
+            statusId = OrdersStatus.DONE;
 
             View dialogView = getLayoutInflater().inflate(R.layout.happy_call_bottom_dialog, null);
             dialogView.findViewById(R.id.rl_footer).setBackground(AppCompatResources.getDrawable(this, R.drawable.ic_ft_parish));
@@ -997,7 +998,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
                 Intent intent = OrderDetail5Activity.this.getIntent();
                 intent.putExtra("StatusId", statusId);
                 intent.putExtra("isHc", isHc);
-                if (statusId == 6)
+                if (statusId == OrdersStatus.DONE)
                     OrderDetail5Activity.this.setResult(RESULT_OK, intent);
                 else
                     OrderDetail5Activity.this.setResult(RESULT_CANCELED, intent);
@@ -1098,7 +1099,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
         // Only a stored value of 1 counts as paid. That value is then reported to the caller as
         // status 6 with isHc false.
         if (requestCode == WALLET_ACTIVITY && readResult() == 1) {
-            statusId = 6;// پرداخت شده
+            statusId = OrdersStatus.DONE;// پرداخت شده
             isHc = false;
             onBackPressed();
         }
@@ -1152,7 +1153,7 @@ public class OrderDetail5Activity extends AppCompatActivity {
         Intent intent = getIntent();
         intent.putExtra("StatusId", statusId);
         intent.putExtra("isHc", isHc);
-        if (statusId == 6)
+        if (statusId == OrdersStatus.DONE)
             setResult(RESULT_OK, intent);
         else
             setResult(RESULT_CANCELED, intent);

@@ -26,6 +26,7 @@ import ir.elvonor.consumer.classes.FormatHelper;
 import ir.elvonor.consumer.classes.GeneratePageGuide;
 import ir.elvonor.consumer.classes.Order;
 import ir.elvonor.consumer.classes.QuestionAnswer;
+import ir.elvonor.consumer.constants.OrdersStatus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,10 +114,10 @@ public class OrderDetail7Activity extends AppCompatActivity {
                     tvDateTime.setText(FormatHelper.toPersianNumber(order.getDateAndTime()));
                 // Status 11 and statuses 7 or 8 get different cancellation texts. Any other status
                 // leaves the description as the layout sets it.
-                if (getIntent().getExtras().getInt("StatusId") == 11)
+                if (getIntent().getExtras().getInt("StatusId") == OrdersStatus.PART_PENDING)
                     tvDetailDesc.setText(String.format("سفارش شما در %s %s توسط متخصص منتظر لغو شده است.\nدر صورت نیاز می توانید نسبت به ثبت سفارش مشابه اقدام نمایید.",
                             FormatHelper.toPersianNumber(order.getModifiedTime()), FormatHelper.toPersianNumber(order.getModifiedDate())));
-                else if (getIntent().getExtras().getInt("StatusId") == 7 || getIntent().getExtras().getInt("StatusId") == 8)
+                else if (getIntent().getExtras().getInt("StatusId") == OrdersStatus.CANCELED_BY_CUSTOMER || getIntent().getExtras().getInt("StatusId") == OrdersStatus.CANCELED_BY_TECHNICIAN)
                     tvDetailDesc.setText(String.format("سفارش شما در %s %s لغو شده است.\nدر صورت نیاز می توانید نسبت به ثبت سفارش مشابه اقدام نمایید.",
                             FormatHelper.toPersianNumber(order.getModifiedTime()), FormatHelper.toPersianNumber(order.getModifiedDate())));
 

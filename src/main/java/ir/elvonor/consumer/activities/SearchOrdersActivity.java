@@ -34,6 +34,7 @@ import ir.elvonor.consumer.R;
 import ir.elvonor.consumer.classes.CreatePageDetailsFile;
 import ir.elvonor.consumer.classes.GeneratePageGuide;
 import ir.elvonor.consumer.classes.Result;
+import ir.elvonor.consumer.constants.OrdersStatus;
 import ir.elvonor.consumer.fragments.ArchiveOrdersFragment;
 import ir.elvonor.consumer.fragments.CurrentOrdersFragment;
 import ir.elvonor.consumer.intefaces.GetHasWarranty;
@@ -197,9 +198,9 @@ public class SearchOrdersActivity extends AppCompatActivity {
                 if (Objects.requireNonNull(data.getExtras()).getInt("TabPosition") == 1) {
                     // Under the current tab, a missing StatusId forwards the result to neither
                     // fragment.
-                    if (data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") != 7) {
+                    if (data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") != OrdersStatus.CANCELED_BY_CUSTOMER) {
                         currentOrdersFragment.onActivityResult(requestCode, resultCode, data);
-                    } else if (data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") == 7) {
+                    } else if (data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") == OrdersStatus.CANCELED_BY_CUSTOMER) {
                         currentOrdersFragment.onActivityResult(requestCode, resultCode, data);
                         viewPager.setCurrentItem(0, true);
                         archiveOrdersFragment.onActivityResult(requestCode, resultCode, data);
@@ -212,9 +213,9 @@ public class SearchOrdersActivity extends AppCompatActivity {
         } else if (requestCode == ALLOCATED_TECHNICIAN_ORDER) {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 if (Objects.requireNonNull(data.getExtras()).getInt("TabPosition") == 1) {
-                    if (data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") != 7) {
+                    if (data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") != OrdersStatus.CANCELED_BY_CUSTOMER) {
                         currentOrdersFragment.onActivityResult(requestCode, resultCode, data);
-                    } else if (data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") == 7) {
+                    } else if (data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") == OrdersStatus.CANCELED_BY_CUSTOMER) {
                         // The cancelled row is in the current tab's list, so its adapter marks it;
                         // the archive tab reloads when it is selected.
                         viewPager.setCurrentItem(0, true);
@@ -229,9 +230,9 @@ public class SearchOrdersActivity extends AppCompatActivity {
                 if (Objects.requireNonNull(data.getExtras()).getInt("TabPosition") == 1) {
                     // In this branch a StatusId of 6, rather than 7, moves the view to the archive
                     // tab.
-                    if (data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") != 6) {
+                    if (data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") != OrdersStatus.DONE) {
                         currentOrdersFragment.onActivityResult(requestCode, resultCode, data);
-                    } else if (data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") == 6) {
+                    } else if (data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") == OrdersStatus.DONE) {
                         viewPager.setCurrentItem(0, true);
                         archiveOrdersFragment.onActivityResult(requestCode, resultCode, data);
                     }

@@ -64,6 +64,7 @@ import ir.elvonor.consumer.classes.ServicePrice;
 import ir.elvonor.consumer.classes.Technician;
 import ir.elvonor.consumer.classes.TechnicianOrder;
 import ir.elvonor.consumer.classes.UserComment;
+import ir.elvonor.consumer.constants.OrdersStatus;
 import ir.elvonor.consumer.intefaces.CancelOrder;
 import ir.elvonor.consumer.intefaces.ConsumerCancelItem;
 import ir.elvonor.consumer.intefaces.CustomerRatingsAndComments;
@@ -827,7 +828,7 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
                             .green().show();
                     // "TechId" and "TechPic" are written only on acceptance, together with
                     // StatusId 4, so the caller can show the chosen technician.
-                    getIntent().putExtra("StatusId", 4);
+                    getIntent().putExtra("StatusId", OrdersStatus.ASSIGNED);
                     getIntent().putExtra("TechId", techId);
                     getIntent().putExtra("TechPic", techPic);
                     onBackPressed();
@@ -879,8 +880,8 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
         // setResult is not called here and the activity's default result stays in effect.
         Intent returnIntent = getIntent();
         if (returnIntent.hasExtra("StatusId")) {
-            if (Objects.requireNonNull(returnIntent.getExtras()).getInt("StatusId") == 4 || returnIntent.getExtras().getInt("StatusId") == 2
-                    || returnIntent.getExtras().getInt("StatusId") == 7)
+            if (Objects.requireNonNull(returnIntent.getExtras()).getInt("StatusId") == OrdersStatus.ASSIGNED || returnIntent.getExtras().getInt("StatusId") == 2
+                    || returnIntent.getExtras().getInt("StatusId") == OrdersStatus.CANCELED_BY_CUSTOMER)
                 setResult(RESULT_OK, returnIntent);
         } else {
             setResult(RESULT_CANCELED, returnIntent);
@@ -1073,7 +1074,7 @@ public class TechnicianOrderDetailActivity extends AppCompatActivity {
                         .setActionText(getResources().getString(R.string.action_cancel_order_success))
                         .setDuration(3000)
                         .green().show();
-                getIntent().putExtra("StatusId", 7);
+                getIntent().putExtra("StatusId", OrdersStatus.CANCELED_BY_CUSTOMER);
                 onBackPressed();
             } else {
                 ChocoBar.builder().setActivity(TechnicianOrderDetailActivity.this)

@@ -62,6 +62,7 @@ import ir.elvonor.consumer.classes.QuestionAnswer;
 import ir.elvonor.consumer.classes.Result;
 import ir.elvonor.consumer.classes.Technician;
 import ir.elvonor.consumer.classes.TechnicianOrder;
+import ir.elvonor.consumer.constants.OrdersStatus;
 import ir.elvonor.consumer.fragments.ArchiveOrdersFragment;
 import ir.elvonor.consumer.fragments.CurrentOrdersFragment;
 import ir.elvonor.consumer.intefaces.CancelOrder;
@@ -169,7 +170,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
         Order order = orderList.get(position);
         holder.tvtitle.setText(order.getTitle().trim());
         // Status 12 always shows a fixed label instead of the server status title.
-        if(order.getStatusId() == 12){
+        if(order.getStatusId() == OrdersStatus.PURCHASE_ORDER){
             holder.tvstatustitle.setText("فروش محصول");
         }else {
             holder.tvstatustitle.setText(order.getStatusTitle().trim());
@@ -186,7 +187,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
         // The price line depends on status. Status 12 shows the purchase price, 2/3/4/9/17 and 5/6
         // show the order price, and 7/8/10/11 hide it.
         switch (order.getStatusId()) {
-            case 12:
+            case OrdersStatus.PURCHASE_ORDER:
                 holder.tvprice.setVisibility(View.VISIBLE);
                 holder.tvprice.setText(String.format("مبلغ فروش : %s تومان",
                         FormatHelper.toPersianNumber
@@ -194,8 +195,8 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                 break;
             case 2:
             case 3:
-            case 4:
-            case 9:
+            case OrdersStatus.ASSIGNED:
+            case OrdersStatus.DOING:
             case 17:
                 holder.tvprice.setVisibility(View.VISIBLE);
                 // A price of exactly 3 or 4 is shown as a fixed word instead of a formatted
@@ -208,17 +209,17 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                                     (FormatHelper.formatAmount(order.getPrice()))));
                 }
                 break;
-            case 5:
-            case 6:
+            case OrdersStatus.WAITING_PAYMENT:
+            case OrdersStatus.DONE:
                 holder.tvprice.setVisibility(View.VISIBLE);
                 holder.tvprice.setText(String.format("هزینه : %s تومان",
                         FormatHelper.toPersianNumber
                                 (FormatHelper.formatAmount(order.getPrice()))));
                 break;
-            case 7:
-            case 8:
+            case OrdersStatus.CANCELED_BY_CUSTOMER:
+            case OrdersStatus.CANCELED_BY_TECHNICIAN:
             case 10:
-            case 11:
+            case OrdersStatus.PART_PENDING:
                 holder.tvprice.setVisibility(View.GONE);
                 break;
         }
@@ -255,7 +256,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                 break;
             case 1:
             case 2:
-            case 4:
+            case OrdersStatus.ASSIGNED:
                 holder.tvsuggestionqty.setVisibility(View.GONE);
                 SvgLoader.pluck()
                         .with((Activity) mContext)
@@ -265,13 +266,13 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                 holder.tvshowsuggesstion.setVisibility(View.GONE);
                 holder.btncancelrequest.setVisibility(View.VISIBLE);
                 break;
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 11:
-            case 12:
+            case OrdersStatus.WAITING_PAYMENT:
+            case OrdersStatus.DONE:
+            case OrdersStatus.CANCELED_BY_CUSTOMER:
+            case OrdersStatus.CANCELED_BY_TECHNICIAN:
+            case OrdersStatus.DOING:
+            case OrdersStatus.PART_PENDING:
+            case OrdersStatus.PURCHASE_ORDER:
             case 17:
                 holder.tvsuggestionqty.setVisibility(View.GONE);
                 SvgLoader.pluck()
@@ -288,7 +289,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
         // false, and only the status-6 path reads it.
         holder.tvshowdetail.setOnClickListener(v -> {
             itemPosition = position ;
-            if(order.getStatusId() != 6){
+            if(order.getStatusId() != OrdersStatus.DONE){
                 if (isInternetOn(mContext)) {
 
                     getOrderDetail(order.getRequestNo() , order.getStatusId() , order.getStatusTitle() ,
@@ -359,7 +360,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
 
             if(holder.tvshowdetail.getVisibility() == View.VISIBLE){
                 itemPosition = position ;
-                if(order.getStatusId() != 6){
+                if(order.getStatusId() != OrdersStatus.DONE){
                     if (isInternetOn(mContext)) {
 
                         getOrderDetail(order.getRequestNo() , order.getStatusId() , order.getStatusTitle() ,
@@ -409,7 +410,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
 
             if(holder.tvshowdetail.getVisibility() == View.VISIBLE){
                 itemPosition = position ;
-                if(order.getStatusId() != 6){
+                if(order.getStatusId() != OrdersStatus.DONE){
                     if (isInternetOn(mContext)) {
 
                         getOrderDetail(order.getRequestNo() , order.getStatusId() , order.getStatusTitle() ,
@@ -521,9 +522,9 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
 
         switch (statusId) {
             case 2:
-            case 4:
-            case 5:
-            case 9:
+            case OrdersStatus.ASSIGNED:
+            case OrdersStatus.WAITING_PAYMENT:
+            case OrdersStatus.DOING:
             case 17:
                 Call<List<Order>> orders = RetrofitClientInstance.getRetrofitInstance().create(OrderDetail.class).sendParameters(requestNo,statusId,identifierCode,identifierPass,connectionStringType);
                 orders.enqueue(new Callback<List<Order>>() {
@@ -549,9 +550,9 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                     }
                 });
                 break;
-            case 7:
-            case 8:
-            case 11:
+            case OrdersStatus.CANCELED_BY_CUSTOMER:
+            case OrdersStatus.CANCELED_BY_TECHNICIAN:
+            case OrdersStatus.PART_PENDING:
                 // The cancelled and done lookups take the request id from the row at itemPosition,
                 // not from the requestId argument.
                 Call<List<Order>> ordersCanceledByConsumer = RetrofitClientInstance.getRetrofitInstance().create(RequestDetailCancelByUser.class).sendParameters(orderList.get(itemPosition).getRequestId(),identifierCode,identifierPass,connectionStringType);
@@ -578,8 +579,8 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                     }
                 });
                 break;
-            case 6:
-            case 12:
+            case OrdersStatus.DONE:
+            case OrdersStatus.PURCHASE_ORDER:
                 Call<List<Order>> ordersRequestDone = RetrofitClientInstance.getRetrofitInstance().create(RequestDetailDone.class).sendParameters(orderList.get(itemPosition).getRequestId(),identifierCode,identifierPass,connectionStringType);
                 ordersRequestDone.enqueue(new Callback<List<Order>>() {
                     @Override
@@ -660,7 +661,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
      */
     private void generateRequestDoneDataList(List<Order> orders, long requestId, int statusId,String statusTitle,int tabPosition, boolean isHc,String serviceType) {
         if (orders.size() > 0) {
-            if(statusId == 6){
+            if(statusId == OrdersStatus.DONE){
                 if(isHc){
                     Intent intent = new Intent(mContext, OrderDetail6Activity.class);
                     intent.putExtra("RequestId",requestId);
@@ -862,7 +863,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                     dialog.show();
                 }
 
-            }else if(statusId == 12){
+            }else if(statusId == OrdersStatus.PURCHASE_ORDER){
                 Intent intent = new Intent(mContext, OrderDetail12Activity.class);
                 intent.putExtra("RequestId",requestId);
                 intent.putExtra("UserId", Objects.requireNonNull(mIntent.getExtras()).getLong("UserId"));
@@ -935,8 +936,8 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                         ((Activity)mContext).startActivityForResult(intent,CANCEL_ORDER_REQUEST);
                         break;
                     case 17:
-                    case 4:
-                    case 9:
+                    case OrdersStatus.ASSIGNED:
+                    case OrdersStatus.DOING:
                         Dialog progressDialog = new Dialog(mContext);
                         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         progressDialog.setContentView(R.layout.dialog_progress);
@@ -977,7 +978,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                         });
                         break;
 
-                    case 5:
+                    case OrdersStatus.WAITING_PAYMENT:
                         Dialog progressDialog2 = new Dialog(mContext);
                         progressDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         progressDialog2.setContentView(R.layout.dialog_progress);
@@ -1073,12 +1074,12 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
             Intent intent = null ;
 
             switch (statusId){
-                case 4:
-                case 9:
+                case OrdersStatus.ASSIGNED:
+                case OrdersStatus.DOING:
                 case 17:
                     intent = new Intent(mContext, OrderDetail4Activity.class);
                     break;
-                case 5:
+                case OrdersStatus.WAITING_PAYMENT:
                     intent = new Intent(mContext, OrderDetail5Activity.class);
                     break;
             }
@@ -1100,7 +1101,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
             bundle.putSerializable("TechnicianList", (Serializable) technicians);
             bundle.putSerializable("orderList",(Serializable) orders);
             intent.putExtras(bundle);
-            if(statusId == 4){
+            if(statusId == OrdersStatus.ASSIGNED){
                 ((Activity)mContext).startActivityForResult(intent,ALLOCATED_TECHNICIAN_ORDER);
             }else {
                 ((Activity)mContext).startActivityForResult(intent,ORDER_DETAIL);
@@ -1163,8 +1164,8 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                     // The order was assigned to a technician. The logo URL's "3.svg" is changed to
                     // "4.svg" to match the new status, for example ".../3.svg" becomes
                     // ".../4.svg". The returned TechId is stored.
-                    if(data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") == 4){
-                        orderList.get(itemPosition).setStatusId(4);
+                    if(data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") == OrdersStatus.ASSIGNED){
+                        orderList.get(itemPosition).setStatusId(OrdersStatus.ASSIGNED);
                         orderList.get(itemPosition).setTechId(Objects.requireNonNull(data.getExtras()).getInt("TechId"));
                         orderList.get(itemPosition).setTechLogo(orderList.get(itemPosition).getTechLogo().replace("3.svg", "4.svg"));
                         orderList.get(itemPosition).setStatusTitle("تخصیص یافته");
@@ -1175,7 +1176,7 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                         orderList.get(itemPosition).setTechLogo(orderList.get(itemPosition).getTechLogo().replace("3.svg", "2.svg"));
                         orderList.get(itemPosition).setStatusTitle("ثبت شده");
                         notifyDataSetChanged();
-                    }else if(data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") == 7){
+                    }else if(data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") == OrdersStatus.CANCELED_BY_CUSTOMER){
                         orderList.remove(itemPosition);
                         notifyDataSetChanged();
                     }
@@ -1187,8 +1188,8 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                 if (data != null) {
                     // Cancelled from the assigned-order screen. The row stays in the list, marked
                     // as status 7 with a fixed title.
-                    if(data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") == 7){
-                        orderList.get(itemPosition).setStatusId(7);
+                    if(data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") == OrdersStatus.CANCELED_BY_CUSTOMER){
+                        orderList.get(itemPosition).setStatusId(OrdersStatus.CANCELED_BY_CUSTOMER);
                         orderList.get(itemPosition).setStatusTitle("لغو شده - توسط مشتری");
                         notifyDataSetChanged();
                     }
@@ -1200,8 +1201,8 @@ public class SearchOrderAdapter extends RecyclerView.Adapter<SearchOrderAdapter.
                 if (data != null) {
                     // The order was finished on the detail screen. The returned isHc flag decides
                     // whether the next detail tap opens the rating sheet.
-                    if(data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") == 6){
-                        orderList.get(itemPosition).setStatusId(6);
+                    if(data.hasExtra("StatusId") && Objects.requireNonNull(data.getExtras()).getInt("StatusId") == OrdersStatus.DONE){
+                        orderList.get(itemPosition).setStatusId(OrdersStatus.DONE);
                         orderList.get(itemPosition).setIsHc(data.getExtras().getBoolean("isHc"));
                         orderList.get(itemPosition).setStatusTitle("انجام شد");
                         notifyDataSetChanged();
