@@ -36,7 +36,7 @@ import ir.elvonor.consumer.firebase.MyFirebaseMessagingService;
 
 public class NotificationJobsTest extends AppHarness {
 
-    /** J35: a message with an image, received in the background, opens the orders of a signed-in user. */
+    /** A message with an image, received in the background, opens the orders of a signed-in user. */
     @Test
     public void backgroundMessageWithImageOpensOrders() {
         signUp("09121110035", "تهران");
@@ -62,8 +62,9 @@ public class NotificationJobsTest extends AppHarness {
     }
 
     /**
-     * J35 branches: in the foreground no tap target is attached; an empty image keeps the text
-     * style; an image that can't be had still posts the text, replacing the last notification.
+     * The same message's other branches: in the foreground no tap target is attached; an empty
+     * image keeps the text style; an image that can't be had still posts the text, replacing the
+     * last notification.
      */
     @Test
     public void foregroundMessagesKeepTextStyleAndOpenNothing() {
@@ -79,7 +80,7 @@ public class NotificationJobsTest extends AppHarness {
         assertNull(second.extras.getParcelable(Notification.EXTRA_PICTURE));
     }
 
-    /** J36: the menu's info animation plays, again after each run, and a tap shows the page's help in the info dialog. */
+    /** The menu's info animation plays, again after each run, and a tap shows the page's help in the info dialog. */
     @Test
     public void menuInfoAnimationPlaysAndShowsHelp() {
         MenuActivity menu = signUp("09121110036", "تهران");
@@ -97,7 +98,7 @@ public class NotificationJobsTest extends AppHarness {
         waitFor(() -> helpText().contains("صفحه اصلی نرم افزار"));
     }
 
-    /** J36: a screen without an info animation gets a help button that shows its own help, and the dialog closes. */
+    /** A screen without an info animation gets a help button that shows its own help, and the dialog closes. */
     @Test
     public void screenWithoutInfoAnimationGetsHelpButton() {
         SmsCodeActivity sms = enterMobile("09121110037");

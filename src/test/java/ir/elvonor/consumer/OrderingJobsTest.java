@@ -48,10 +48,10 @@ import ir.elvonor.consumer.activities.SubMenuActivity;
 import ir.elvonor.consumer.classes.FormatHelper;
 import ir.elvonor.consumer.classes.QuestionAnswer;
 
-/** J8 to J13: menus, search, a service's page, the questionnaire, a new address, the pre-invoice. */
+/** Menus, search, a service's page, the questionnaire, a new address, the pre-invoice. */
 public class OrderingJobsTest extends AppHarness {
 
-    // ---------------------------------------------------------------- J8 menus and banners
+    // ---------------------------------------------------------------- menus and banners
 
     @Test
     public void menuGridOpensSubMenusDownToAService() {
@@ -109,7 +109,7 @@ public class OrderingJobsTest extends AppHarness {
         assertNull(nextIntent());
     }
 
-    // ---------------------------------------------------------------- J9 search
+    // ---------------------------------------------------------------- search
 
     @Test
     public void searchBoxesSuggestTheCitysServices() {
@@ -124,7 +124,7 @@ public class OrderingJobsTest extends AppHarness {
         assertEquals("لوله کشی", fromSub.getStringExtra("Title"));
     }
 
-    // ---------------------------------------------------------------- J10 description and prices
+    // ---------------------------------------------------------------- description and prices
 
     @Test
     public void serviceShowsItsDescriptionAndTariff() {
@@ -144,7 +144,7 @@ public class OrderingJobsTest extends AppHarness {
         assertNull(nextIntent());
     }
 
-    // ---------------------------------------------------------------- J11 questionnaire and order
+    // ---------------------------------------------------------------- questionnaire and order
 
     @Test
     public void blockedUserCannotStartAnOrder() {
@@ -284,7 +284,7 @@ public class OrderingJobsTest extends AppHarness {
         waitFor(() -> screenTexts(factor).containsAll(List.of("۲۵۰,۰۰۰ تومان", "۲", "۷", FormatHelper.toPersianNumber(bought), "۰۸:۰۰", "آب تخلیه نمی شود")));
     }
 
-    // ---------------------------------------------------------------- J12 a new address
+    // ---------------------------------------------------------------- a new address
 
     @Test
     public void newAddressFromParishAndMapIsSelected() {
@@ -330,7 +330,7 @@ public class OrderingJobsTest extends AppHarness {
         shows(factor, "خانه مادر - خیابان شریعتی");
     }
 
-    // ---------------------------------------------------------------- J13 pre-invoice and confirm
+    // ---------------------------------------------------------------- pre-invoice and confirm
 
     @Test
     public void preInvoiceTakesADiscountAndConfirmsTheOrder() {

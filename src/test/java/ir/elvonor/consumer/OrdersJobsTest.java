@@ -40,17 +40,17 @@ import ir.elvonor.consumer.activities.TechnicianOrderDetailActivity;
 import ir.elvonor.consumer.fragments.ArchiveOrdersFragment;
 import ir.elvonor.consumer.fragments.CurrentOrdersFragment;
 
-/** Following orders and dealing with technicians (J14 to J19, J22), from the menu's "my orders". */
+/** Following orders and dealing with technicians, from the menu's "my orders". */
 public class OrdersJobsTest extends AppHarness {
 
     private static final String MOBILE = "09121234567";
 
     // ---------------------------------------------------------------------------------------
-    // J14 current and archived orders
+    // Current and archived orders
     // ---------------------------------------------------------------------------------------
 
     @Test
-    public void j14_tabsListTheOrdersAndRefreshOnPullAndTabChange() {
+    public void tabsListTheOrdersAndRefreshOnPullAndTabChange() {
         MenuActivity menu = signUp(MOBILE, "تهران");
         placeOrder(menu);
         long id = stub.lastRequestId(MOBILE);
@@ -73,11 +73,11 @@ public class OrdersJobsTest extends AppHarness {
     }
 
     // ---------------------------------------------------------------------------------------
-    // J15 details per status
+    // Details per status
     // ---------------------------------------------------------------------------------------
 
     @Test
-    public void j15_rowOpensTheDetailOfItsStatusAndAChangedStatusReloads() {
+    public void rowOpensTheDetailOfItsStatusAndAChangedStatusReloads() {
         MenuActivity menu = signUp(MOBILE, "تهران");
         placeOrder(menu);
         long id = stub.lastRequestId(MOBILE);
@@ -111,11 +111,11 @@ public class OrdersJobsTest extends AppHarness {
     }
 
     // ---------------------------------------------------------------------------------------
-    // J16 cancel
+    // Cancel
     // ---------------------------------------------------------------------------------------
 
     @Test
-    public void j16_cancelFromTheRowNeedsAReasonThenTheOrderIsArchived() {
+    public void cancelFromTheRowNeedsAReasonThenTheOrderIsArchived() {
         MenuActivity menu = signUp(MOBILE, "تهران");
         placeOrder(menu);
         long id = stub.lastRequestId(MOBILE);
@@ -145,7 +145,7 @@ public class OrdersJobsTest extends AppHarness {
     }
 
     @Test
-    public void j16_cancelFromTheAssignedDetailShowsRefusalThenCancelsAndTheListFollows() {
+    public void cancelFromTheAssignedDetailShowsRefusalThenCancelsAndTheListFollows() {
         MenuActivity menu = signUp(MOBILE, "تهران");
         placeOrder(menu);
         long id = stub.lastRequestId(MOBILE);
@@ -180,11 +180,11 @@ public class OrdersJobsTest extends AppHarness {
     }
 
     // ---------------------------------------------------------------------------------------
-    // J17 technicians' offers
+    // Technicians' offers
     // ---------------------------------------------------------------------------------------
 
     @Test
-    public void j17_offersOpenTheTechnicianSheetAndAcceptAssigns() {
+    public void offersOpenTheTechnicianSheetAndAcceptAssigns() {
         MenuActivity menu = signUp(MOBILE, "تهران");
         placeOrder(menu);
         long id = stub.lastRequestId(MOBILE);
@@ -225,7 +225,7 @@ public class OrdersJobsTest extends AppHarness {
     }
 
     @Test
-    public void j17_rejectFromRowAndSheetRemovesThoseOffersAndNoneLeftRegistersAgain() {
+    public void rejectFromRowAndSheetRemovesThoseOffersAndNoneLeftRegistersAgain() {
         MenuActivity menu = signUp(MOBILE, "تهران");
         placeOrder(menu);
         long id = stub.lastRequestId(MOBILE);
@@ -254,7 +254,7 @@ public class OrdersJobsTest extends AppHarness {
     }
 
     @Test
-    public void j17_serverRefusalsOfAnAcceptShowTheirMessages() {
+    public void serverRefusalsOfAnAcceptShowTheirMessages() {
         MenuActivity menu = signUp(MOBILE, "تهران");
         placeOrder(menu);
         long id = stub.lastRequestId(MOBILE);
@@ -281,11 +281,11 @@ public class OrdersJobsTest extends AppHarness {
     }
 
     // ---------------------------------------------------------------------------------------
-    // J18 call a technician
+    // Call a technician
     // ---------------------------------------------------------------------------------------
 
     @Test
-    public void j18_callButtonsConfirmThenOpenTheDialer() {
+    public void callButtonsConfirmThenOpenTheDialer() {
         MenuActivity menu = signUp(MOBILE, "تهران");
         placeOrder(menu);
         long id = stub.lastRequestId(MOBILE);
@@ -316,11 +316,11 @@ public class OrdersJobsTest extends AppHarness {
     }
 
     // ---------------------------------------------------------------------------------------
-    // J19 emergency request
+    // Emergency request
     // ---------------------------------------------------------------------------------------
 
     @Test
-    public void j19_emergencyRequestIsSentAndASecondWithinTenMinutesIsRefused() {
+    public void emergencyRequestIsSentAndASecondWithinTenMinutesIsRefused() {
         MenuActivity menu = signUp(MOBILE, "تهران");
         placeOrder(menu);
         long id = stub.lastRequestId(MOBILE);
@@ -340,11 +340,11 @@ public class OrdersJobsTest extends AppHarness {
     }
 
     // ---------------------------------------------------------------------------------------
-    // J22 rating
+    // Rating
     // ---------------------------------------------------------------------------------------
 
     @Test
-    public void j22_doneOrderAsksForStarsThenRatesOnceAndShowsTheRating() {
+    public void doneOrderAsksForStarsThenRatesOnceAndShowsTheRating() {
         MenuActivity menu = signUp(MOBILE, "تهران");
         placeOrder(menu);
         long id = stub.lastRequestId(MOBILE);

@@ -58,10 +58,10 @@ import ir.elvonor.consumer.adapter.SearchOrderAdapter;
 import ir.elvonor.consumer.classes.FormatHelper;
 
 /**
- * Paying an invoice and the wallet: J20 (pay an invoice), J21 (the invoice sheet), J25 (top up by
- * bank card), J26 (gift code), J27 (incomplete payments) and J28 (transactions), from the app's
- * start against the stub. The bank gateway's stand-in leaves a payment unpaid until a test marks
- * it paid; the browser's return is delivered to the browser-switch library's activity.
+ * Paying an invoice and the wallet: paying an invoice, the invoice sheet, top-up by bank card, gift
+ * codes, incomplete payments and transactions, from the app's start against the stub. The bank
+ * gateway's stand-in leaves a payment unpaid until a test marks it paid; the browser's return is
+ * delivered to the browser-switch library's activity.
  */
 public class PaymentJobsTest extends AppHarness {
 
@@ -70,7 +70,7 @@ public class PaymentJobsTest extends AppHarness {
     /** The account page the wallet was last opened from. */
     private Activity account;
 
-    /** J20: credit that covers the invoice pays it; the wallet is charged and the rating opens. */
+    /** Credit that covers the invoice pays it; the wallet is charged and the rating opens. */
     @Test
     public void payInvoiceFromCredit() {
         MenuActivity menu = signUp(MOBILE, "تهران");
@@ -86,7 +86,7 @@ public class PaymentJobsTest extends AppHarness {
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_register_hc) != null);
     }
 
-    /** J20: short credit opens the wallet with the shortfall; its paid top-up pays the invoice. */
+    /** Short credit opens the wallet with the shortfall; its paid top-up pays the invoice. */
     @Test
     public void shortCreditIsToppedUpInWalletWhichPaysTheInvoice() {
         MenuActivity menu = signUp(MOBILE, "تهران");
@@ -118,7 +118,7 @@ public class PaymentJobsTest extends AppHarness {
         assertEquals(6, shadowOf(detail).getResultIntent().getIntExtra("StatusId", 0));
     }
 
-    /** J25: a bank-card top-up from the account page credits the wallet once the bank was paid. */
+    /** A bank-card top-up from the account page credits the wallet once the bank was paid. */
     @Test
     public void topUpByBankCard() {
         WalletActivity wallet = openWallet(signUp(MOBILE, "تهران"));
@@ -139,7 +139,7 @@ public class PaymentJobsTest extends AppHarness {
         assertEquals(55000, stub.credit(MOBILE));
     }
 
-    /** J20: an order the technician closed meanwhile is reported already done, and the rating opens. */
+    /** An order the technician closed meanwhile is reported already done, and the rating opens. */
     @Test
     public void paymentOfAnOrderAlreadyDoneShowsItsMessage() {
         OrderDetail5Activity detail = openDetail(invoicedOrders(signUp(MOBILE, "تهران"), 300000, 0, 0, 0));
@@ -150,7 +150,7 @@ public class PaymentJobsTest extends AppHarness {
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_register_hc) != null);
     }
 
-    /** J20: nothing to pay refuses the credit payment; a refused confirmation closes the screen. */
+    /** Nothing to pay refuses the credit payment; a refused confirmation closes the screen. */
     @Test
     public void paymentsTheInvoiceDoesNotAllowAreRefused() {
         OrderDetail5Activity detail = openDetail(invoicedOrders(signUp(MOBILE, "تهران"), 0, 0, 0, 0));
@@ -165,7 +165,7 @@ public class PaymentJobsTest extends AppHarness {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(detail).getResultCode());
     }
 
-    /** J21: the invoice sheet shows the invoice; save writes the PDF, share sends the JPEG. */
+    /** The invoice sheet shows the invoice; save writes the PDF, share sends the JPEG. */
     @Test
     @Config(shadows = PdfWriter.class)
     public void invoiceSheetSavesPdfAndSharesJpeg() {
@@ -192,7 +192,7 @@ public class PaymentJobsTest extends AppHarness {
         assertTrue(new File(detail.getExternalCacheDir(), "Invoice/C-inv_100001.jpeg").length() > 0);
     }
 
-    /** J21: a paid and rated order's invoice, in OrderDetail6Activity, shows the cash payment and is shared. */
+    /** A paid and rated order's invoice, in OrderDetail6Activity, shows the cash payment and is shared. */
     @Test
     public void doneOrdersInvoiceIsSharedFromItsDetail() {
         MenuActivity menu = signUp(MOBILE, "تهران");
@@ -221,7 +221,7 @@ public class PaymentJobsTest extends AppHarness {
         assertTrue(new File(done.getExternalCacheDir(), "Invoice/C-Inv_100001.jpeg").length() > 0);
     }
 
-    /** J21: a refused storage permission is asked again, explained, then sent to the settings. */
+    /** A refused storage permission is asked again, explained, then sent to the settings. */
     @Test
     public void refusedStoragePermissionIsExplainedThenSentToSettings() {
         OrderDetail5Activity detail = openDetail(invoicedOrders(signUp(MOBILE, "تهران"), 300000, 0, 0, 0));
@@ -250,7 +250,7 @@ public class PaymentJobsTest extends AppHarness {
         assertEquals("package:ir.elvonor.consumer", settings.getDataString());
     }
 
-    /** J25: a failed bank result shows the bank's message and credits nothing. */
+    /** A failed bank result shows the bank's message and credits nothing. */
     @Test
     public void failedBankPaymentShowsTheBanksMessage() {
         WalletActivity wallet = openWallet(signUp(MOBILE, "تهران"));
@@ -273,7 +273,7 @@ public class PaymentJobsTest extends AppHarness {
         assertEquals(0, stub.credit(MOBILE));
     }
 
-    /** J25: a top-up left before the bank opened stays incomplete, and the next top-up is a new payment. */
+    /** A top-up left before the bank opened stays incomplete, and the next top-up is a new payment. */
     @Test
     public void leftTopUpStaysIncompleteAndTheNextIsANewPayment() {
         WalletActivity wallet = openWallet(signUp(MOBILE, "تهران"));
@@ -297,7 +297,7 @@ public class PaymentJobsTest extends AppHarness {
         assertEquals(View.VISIBLE, reopenWallet().findViewById(R.id.btn_in_complete_payment).getVisibility());
     }
 
-    /** J26: a gift code adds its credit once; used again it is not valid. */
+    /** A gift code adds its credit once; used again it is not valid. */
     @Test
     public void giftCodeAddsCreditOnce() {
         WalletActivity wallet = openWallet(signUp(MOBILE, "تهران"));
@@ -313,7 +313,7 @@ public class PaymentJobsTest extends AppHarness {
         assertEquals(20000, stub.credit(MOBILE));
     }
 
-    /** J27: incomplete payments are inquired: the unpaid one is dropped, the paid one credited and the wallet goes on from it. */
+    /** Incomplete payments are inquired: the unpaid one is dropped, the paid one credited and the wallet goes on from it. */
     @Test
     public void incompletePaymentsAreInquired() {
         WalletActivity wallet = openWallet(signUp(MOBILE, "تهران"));
@@ -352,7 +352,7 @@ public class PaymentJobsTest extends AppHarness {
         assertTrue(shows(again, "اعتبار شما             ۱۰۰,۰۰۰ تومان "));
     }
 
-    /** J28: the wallet's transactions list credits and debits with the balance, or says there are none. */
+    /** The wallet's transactions list credits and debits with the balance, or says there are none. */
     @Test
     public void transactionsListCreditsAndDebits() {
         WalletActivity empty = openWallet(signUp(MOBILE, "تهران"));

@@ -26,7 +26,7 @@ import ir.elvonor.consumer.activities.StartActivity;
 import ir.elvonor.consumer.activities.TermsConditionActivity;
 import ir.elvonor.consumer.database.SQLController;
 
-/** J4 sign-in by SMS code, J5 terms, J6 a new user's name, J7 city. */
+/** Sign-in by SMS code, the terms, a new user's name and the city. */
 public class SignInJobsTest extends AppHarness {
 
     private static final String MOBILE = "09121112233";

@@ -22,7 +22,7 @@ import ir.elvonor.consumer.activities.SplashActivity;
 import ir.elvonor.consumer.activities.StartActivity;
 import ir.elvonor.stub.BackendStub;
 
-/** J1 start and routing, J2 update, J3 legacy app. */
+/** Start and routing, the update and the legacy app. */
 public class StartJobsTest extends AppHarness {
 
     private static final String MOBILE = "09121234567";
